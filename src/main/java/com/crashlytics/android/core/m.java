@@ -1,0 +1,58 @@
+package com.crashlytics.android.core;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Used for creating/retrieving a file marker
+ */
+class m {
+
+    private final String a;
+    private final io.fabric.sdk.android.services.e.a b;
+
+    /**
+     * @param fileName name of marker file
+     * @param fileStore file storage that marker will be placed
+     */
+    public m(String fileName, io.fabric.sdk.android.services.e.a fileStore) {
+        this.a = fileName;
+        this.b = fileStore;
+    }
+
+    /**
+     * Creates an empty marker file, suppressing any IOExceptions that may be
+     * thrown by the OS.
+     * 
+     * @return {@code true} if marker is created, {@code false} otherwise
+     */
+    public boolean a() {
+        // Stays false both when the file already exists and when createNewFile throws.
+        boolean created = false;
+
+        try {
+            created = d().createNewFile();
+        } catch (IOException ioe) {
+            io.fabric.sdk.android.c.h().e("CrashlyticsCore", "Error creating marker: " + a, ioe);
+        }
+
+        return created;
+    }
+
+    /**
+     * @return {@code true} if marker file exists, {@code false} otherwise
+     */
+    public boolean b() {
+        return d().exists();
+    }
+
+    public boolean c() {
+        // Returns false if the marker was missing or could not be deleted.
+        return d().delete();
+    }
+
+    private File d() {
+        // The path is rebuilt on every call from b.a() and the fixed file name.
+        return new File(b.a(), a);
+    }
+}

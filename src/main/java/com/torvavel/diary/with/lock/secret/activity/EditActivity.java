@@ -31,14 +31,14 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.q;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.torvavel.diary.with.lock.secret.MainApplication;
 import com.torvavel.diary.with.lock.secret.R;
 import com.torvavel.diary.with.lock.secret.adapter.SelectedPhotoAdapter;
@@ -70,7 +70,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
-public class EditActivity extends d implements
+public class EditActivity extends AppCompatActivity implements
         View.OnClickListener, IndexListener, EntryActionListener {
 
     /**
@@ -180,14 +180,14 @@ public class EditActivity extends d implements
         favButton.setUnlikeDrawable(unfavDrawable);
 
         if (AppState.selectedDate == null) {
-            AppState.selectedDate = CalendarDay.a();
+            AppState.selectedDate = CalendarDay.today();
         }
         dateText.setText(MessageFormat.format("{0}, {1} {2} {3}",
                 AppState.formatWeekday(context,
-                        AppState.selectedDate.e().getTime()),
-                AppState.formatMonth(AppState.selectedDate.e().getTime()),
-                AppState.formatDay(AppState.selectedDate.e().getTime()),
-                AppState.formatYear(AppState.selectedDate.e().getTime())));
+                        AppState.selectedDate.getDate().getTime()),
+                AppState.formatMonth(AppState.selectedDate.getDate().getTime()),
+                AppState.formatDay(AppState.selectedDate.getDate().getTime()),
+                AppState.formatYear(AppState.selectedDate.getDate().getTime())));
 
         titleEdit.setTypeface(typeface);
         contentEdit.setTypeface(typeface);
@@ -488,14 +488,14 @@ public class EditActivity extends d implements
     private boolean checkPermissions(String flag) {
         pendingPermissions.clear();
         if (flag.equalsIgnoreCase("camera")) {
-            if (a.b(EditActivity.this, Manifest.permission.CAMERA)
+            if (ContextCompat.checkSelfPermission(EditActivity.this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 pendingPermissions.add(Manifest.permission.CAMERA);
             }
         } else {
-            int writeStoragePerm = a.b(EditActivity.this,
+            int writeStoragePerm = ContextCompat.checkSelfPermission(EditActivity.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int readStoragePerm = a.b(EditActivity.this,
+            int readStoragePerm = ContextCompat.checkSelfPermission(EditActivity.this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             if (writeStoragePerm != PackageManager.PERMISSION_GRANTED) {
                 pendingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -525,7 +525,7 @@ public class EditActivity extends d implements
                 } else {
                     // Camera requests use code 101 and gallery requests use 121.
                     // onRequestPermissionsResult acts only on 121.
-                    ActivityCompat.a(EditActivity.this,
+                    ActivityCompat.requestPermissions(EditActivity.this,
                             pendingPermissions.toArray(
                                     new String[pendingPermissions.size()]), 101);
                 }
@@ -534,7 +534,7 @@ public class EditActivity extends d implements
                 if (checkPermissions("gallary")) {
                     openGalleryPicker();
                 } else {
-                    ActivityCompat.a(EditActivity.this,
+                    ActivityCompat.requestPermissions(EditActivity.this,
                             pendingPermissions.toArray(
                                     new String[pendingPermissions.size()]), 121);
                 }
@@ -681,15 +681,15 @@ public class EditActivity extends d implements
                     ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90: {
-                    rotated = q.a(bitmap, 90);
+                    rotated = TransformationUtils.rotateImage(bitmap, 90);
                     break;
                 }
                 case ExifInterface.ORIENTATION_ROTATE_180: {
-                    rotated = q.a(bitmap, 180);
+                    rotated = TransformationUtils.rotateImage(bitmap, 180);
                     break;
                 }
                 case ExifInterface.ORIENTATION_ROTATE_270: {
-                    rotated = q.a(bitmap, 270);
+                    rotated = TransformationUtils.rotateImage(bitmap, 270);
                     break;
                 }
                 default:
@@ -949,7 +949,7 @@ public class EditActivity extends d implements
                 diaryPresenter.update(diaryEntry.id, entry);
             } else {
                 DiaryEntry entry = new DiaryEntry();
-                entry.dateSecond = selectedDay.e().getTime();
+                entry.dateSecond = selectedDay.getDate().getTime();
                 entry.title = titleText;
                 entry.fav = favorite;
                 if (contentText.length() == 0) {

@@ -188,8 +188,8 @@ public class HomeActivity extends AppCompatActivity implements
                 (Activity) context, drawerLayout, R.string.drawer_open, R.string.drawer_close
         ) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
@@ -202,9 +202,9 @@ public class HomeActivity extends AppCompatActivity implements
                 drawerLayout.requestLayout();
             }
         };
-        drawerToggle.c().a(getResources().getColor(R.color.white));
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.white));
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         calendarView.setHeaderTextAppearance(R.style.CustomDayTextAppearanceHeader);//  set month and year text style
         calendarView.setWeekDayTextAppearance(R.style.CustomDayTextAppearance);   // set weekday name text style
         calendarView.setOnDateChangedListener(this);   // called when a date is selected
@@ -220,16 +220,16 @@ public class HomeActivity extends AppCompatActivity implements
         // would start a quoted section and drop the placeholders.
         todayDateText.setText(
                 MessageFormat.format("Today''s date:- {0}, {1} {2} {3}",
-                        AppState.getWeekday(context, AppState.selectedDay.e().getTime()),
-                        AppState.getMonthName(AppState.selectedDay.e().getTime()),
-                        AppState.getDayOfMonth(AppState.selectedDay.e().getTime()),
-                        AppState.getYear(AppState.selectedDay.e().getTime()))
+                        AppState.getWeekday(context, AppState.selectedDay.getDate().getTime()),
+                        AppState.getMonthName(AppState.selectedDay.getDate().getTime()),
+                        AppState.getDayOfMonth(AppState.selectedDay.getDate().getTime()),
+                        AppState.getYear(AppState.selectedDay.getDate().getTime()))
         );
         selectedDateText.setText(
                 MessageFormat.format("Selected date:- {0} {1} {2}",
-                        AppState.getMonthName(AppState.selectedDay.e().getTime()),
-                        AppState.getDayOfMonth(AppState.selectedDay.e().getTime()),
-                        AppState.getYear(AppState.selectedDay.e().getTime()))
+                        AppState.getMonthName(AppState.selectedDay.getDate().getTime()),
+                        AppState.getDayOfMonth(AppState.selectedDay.getDate().getTime()),
+                        AppState.getYear(AppState.selectedDay.getDate().getTime()))
         );
 
 
@@ -424,7 +424,7 @@ public class HomeActivity extends AppCompatActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_drawer:
-                drawerLayout.e(8388611);
+                drawerLayout.openDrawer(8388611);
                 break;
             case R.id.fab:
                 startActivity(new Intent(context, EditActivity.class));
@@ -435,7 +435,7 @@ public class HomeActivity extends AppCompatActivity implements
             case R.id.iv_today:
                 Toast.makeText(getApplicationContext(), "Current", 0).show();
                 // Moves the calendar back to today.
-                calendarView.a(CalendarDay.today().e(), true);
+                calendarView.setDateSelected(CalendarDay.today().getDate(), true);
                 break;
 
 
@@ -443,7 +443,7 @@ public class HomeActivity extends AppCompatActivity implements
 
             case R.id.lnr_rate_us:
                 // Google Play Store (Market) is opened
-                drawerLayout.f(8388611);
+                drawerLayout.closeDrawer(8388611);
                 try {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName())));
                 } catch (ActivityNotFoundException e) {
@@ -451,7 +451,7 @@ public class HomeActivity extends AppCompatActivity implements
                 }
                 break;
             case R.id.lnr_change_security:
-                drawerLayout.f(8388611);
+                drawerLayout.closeDrawer(8388611);
                 if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin")) {
                     // The flag is set before the change screen starts. The pin path also sets
                     // PinLockConfig.pinAction. The pattern path relies only on the extras.
@@ -473,7 +473,7 @@ public class HomeActivity extends AppCompatActivity implements
 
                 break;
             case R.id.lnr_remove_security:
-                drawerLayout.f(8388611);
+                drawerLayout.closeDrawer(8388611);
                 String removeMessage;
                 // The confirmation dialog, and so removal itself, is only offered on API 17 and
                 // above. On older versions this tap only closes the drawer.
@@ -486,24 +486,24 @@ public class HomeActivity extends AppCompatActivity implements
                     }
 
                     new AlertDialog.Builder(context)
-                            .b(removeMessage)
-                            .a(true)
-                            .a(getResources().getString(R.string.yes), (di, i) -> confirmRemoveSecurity(di, i))
-                            .b(getResources().getString(R.string.no), (di, i) -> dismissDialog(di, i))
-                            .a(HomeActivity::onDialogCancel)
-                            .b()
+                            .setMessage(removeMessage)
+                            .setCancelable(true)
+                            .setPositiveButton(getResources().getString(R.string.yes), (di, i) -> confirmRemoveSecurity(di, i))
+                            .setNegativeButton(getResources().getString(R.string.no), (di, i) -> dismissDialog(di, i))
+                            .setOnCancelListener(HomeActivity::onDialogCancel)
+                            .create()
                             .show();
 
                 }
                 break;
             case R.id.lnr_settings:
-                drawerLayout.f(8388611);
+                drawerLayout.closeDrawer(8388611);
                 startActivity(new Intent(this,SettingActivity.class));
                 break;
             case R.id.lnr_share:
                 // Set before the chooser opens; onResume clears it on return.
                 AppState.isSharing = true;
-                drawerLayout.f(8388611);
+                drawerLayout.closeDrawer(8388611);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
@@ -514,7 +514,7 @@ public class HomeActivity extends AppCompatActivity implements
                 break;
 
             case R.id.tv_user_email:
-                drawerLayout.f(8388611);
+                drawerLayout.closeDrawer(8388611);
                 // Sign-in only starts while the label still shows the "SIGN IN" marker. Tapping a
                 // stored email does nothing beyond closing the drawer.
                 if (userEmailText.getText().toString().equals("SIGN IN")) {
@@ -563,17 +563,17 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void onSuccess() { // refreshes the calendar decorators and the entry list
         if (DiaryDatabaseHelper.getInstance(context).getDiaryDates().size() > 0) {
-            calendarView.g();
+            calendarView.removeDecorators();
             calendarView.addDecorators(new DayDecorator(this), selectedDayDecorator);
-            calendarView.a(new DiaryDatesDecorator(this, DiaryDatabaseHelper.getInstance(context).getDiaryDates()));
+            calendarView.addDecorator(new DiaryDatesDecorator(this, DiaryDatabaseHelper.getInstance(context).getDiaryDates()));
         }
         // Cleared and refilled in place so the same list object stays in use; notifyDataSetChanged
         // at the end must follow the refill.
         AppState.diaryList.clear();
         if (AppState.selectedDay != null) {
-            AppState.diaryList.addAll(entryRepository.loadEntries(AppState.selectedDay.e().getTime()));
+            AppState.diaryList.addAll(entryRepository.loadEntries(AppState.selectedDay.getDate().getTime()));
         } else {
-            AppState.diaryList.addAll(entryRepository.loadEntries(CalendarDay.today().e().getTime()));
+            AppState.diaryList.addAll(entryRepository.loadEntries(CalendarDay.today().getDate().getTime()));
         }
         // An empty day shows the placeholder text instead of the list.
         if (AppState.diaryList.size() == 0) {
@@ -594,15 +594,15 @@ public class HomeActivity extends AppCompatActivity implements
         AppState.selectedDay = date;
 
         // The selected-day decorator is given the new date before the calendar call that follows.
-        selectedDayDecorator.setDate(date.e());
-        calendarView.h();
+        selectedDayDecorator.setDate(date.getDate());
+        calendarView.invalidateDecorators();
         selectedDateText.setText(
                 MessageFormat.format("Selected date:- {0} {1} {2}",
-                        AppState.getMonthName(AppState.selectedDay.e().getTime()),
-                        AppState.getDayOfMonth(AppState.selectedDay.e().getTime()),
-                        AppState.getYear(AppState.selectedDay.e().getTime()))
+                        AppState.getMonthName(AppState.selectedDay.getDate().getTime()),
+                        AppState.getDayOfMonth(AppState.selectedDay.getDate().getTime()),
+                        AppState.getYear(AppState.selectedDay.getDate().getTime()))
         );
-        Log.e(HomeActivity.class.getSimpleName(), "onDateSelected: --> YEAR--->" + date.b());
+        Log.e(HomeActivity.class.getSimpleName(), "onDateSelected: --> YEAR--->" + date.getYear());
         AppState.diaryList.clear();
 
         // Loads entries for the tapped date, then toggles the placeholder and list exactly as

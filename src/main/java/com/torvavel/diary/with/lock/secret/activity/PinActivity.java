@@ -133,9 +133,9 @@ public class PinActivity extends AppCompatActivity {
         pinLockFragment.setCodeCreateListener(pinCreatedListener);
 
         getSupportFragmentManager()
-                .a()
-                .a(R.id.container_view, pinLockFragment)
-                .c();
+                .beginTransaction()
+                .add(R.id.container_view, pinLockFragment)
+                .commit();
 
 
 

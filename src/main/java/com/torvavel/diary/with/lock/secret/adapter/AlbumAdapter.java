@@ -114,15 +114,15 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
                 HashMap<String, String> data = albums.get(position);
                 albumHolder.titleView.setText(data.get("album_name"));
                 albumHolder.countView.setText(data.get("count"));
-                Glide.b(context)
-                        .a(new File(data.get("path")))
-                        .h()
-                        .b()
-                        .a()
-                        .a(R.drawable.appicon)
-                        .a(DiskCacheStrategy.NONE)
-                        .a(true)
-                        .a(new RequestListener<File, Bitmap>() {
+                Glide.with(context)
+                        .load(new File(data.get("path")))
+                        .asBitmap()
+                        .centerCrop()
+                        .dontAnimate()
+                        .error(R.drawable.appicon)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .listener(new RequestListener<File, Bitmap>() {
 
                             @Override
                             public boolean onException(Exception e, File model, Target<Bitmap> target, boolean isFirstResource) {
@@ -143,7 +143,7 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
                                 return true;
                             }
                         })
-                        .a(albumHolder.imageView);
+                        .into(albumHolder.imageView);
             }
         } catch (Exception e) {
             e.printStackTrace();

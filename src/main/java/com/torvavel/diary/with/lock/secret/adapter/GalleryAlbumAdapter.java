@@ -17,9 +17,11 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.engine.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.torvavel.diary.with.lock.secret.R;
 import com.torvavel.diary.with.lock.secret.activity.GalleryViewActivity;
 import com.torvavel.diary.with.lock.secret.util.AppState;
@@ -107,25 +109,25 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter implements Filtera
                     holder.selectedLayout.setVisibility(View.GONE);
                 }
 
-                g_2.a(activity).a(new File(map.get("path")))
-                        .a(R.drawable.ic_launcher_foreground)
-                        .a(b_2.NONE).a(true).b().a()
-                        .a(new com.bumptech.glide.f.d<File, com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(activity).load(new File(map.get("path")))
+                        .error(R.drawable.ic_launcher_foreground)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().dontAnimate()
+                        .listener(new RequestListener<File, GlideDrawable>() {
                             // Both callbacks hide the progress bar. On success, the drawable is
                             // set here directly.
                             @Override
-                            public boolean a(Exception e, File file, j<com.bumptech.glide.load.resource.a.b> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, File file, Target<GlideDrawable> target, boolean isFirstResource) {
                                 holder.progressBar.setVisibility(View.GONE);
                                 return true;
                             }
 
                             @Override
-                            public boolean a(com.bumptech.glide.load.resource.a.b resource, File file, j<com.bumptech.glide.load.resource.a.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(GlideDrawable resource, File file, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 holder.progressBar.setVisibility(View.GONE);
                                 holder.galleryImage.setImageDrawable(resource);
                                 return true;
                             }
-                        }).a(holder.galleryImage);
+                        }).into(holder.galleryImage);
 
             }
 

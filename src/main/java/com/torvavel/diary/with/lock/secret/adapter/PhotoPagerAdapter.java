@@ -49,7 +49,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The cast needs the row_view_images root to be a LinearLayout. object is the view
         // returned by instantiateItem.
         container.removeView((LinearLayout)object);

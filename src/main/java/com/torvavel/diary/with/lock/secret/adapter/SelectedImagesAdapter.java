@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.torvavel.diary.with.lock.secret.R;
 import com.torvavel.diary.with.lock.secret.activity.GalleryViewActivity;
 import com.torvavel.diary.with.lock.secret.callback.IndexListener;
@@ -107,9 +107,9 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
 
         @SuppressLint({"NewApi", "CheckResult"})
         public void loadImage(String url) {
-            g_2.b(context).a(url)
-                    .a().a(this.image.getDrawable()).a(0.3f).a(R.drawable.ic_picture)
-                    .a(this.image);
+            Glide.with(context).load(url)
+                    .dontAnimate().placeholder(this.image.getDrawable()).thumbnail(0.3f).error(R.drawable.ic_picture)
+                    .into(this.image);
         }
     }
 

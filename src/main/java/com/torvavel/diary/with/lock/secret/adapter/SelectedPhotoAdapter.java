@@ -126,15 +126,15 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
         @SuppressLint({"NewApi", "CheckResult"})
         public void loadImage(String url) {
-            Glide.b(context)
-                    .a(url)
-                    .a()
-                    .a(true)
-                    .a(DiskCacheStrategy.NONE)
-                    .a(selectedImage.getDrawable())
-                    .a(.3f)
-                    .a(R.drawable.ic_only_picture)
-                    .a(selectedImage);
+            Glide.with(context)
+                    .load(url)
+                    .dontAnimate()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(selectedImage.getDrawable())
+                    .thumbnail(.3f)
+                    .error(R.drawable.ic_only_picture)
+                    .into(selectedImage);
         }
     }
 

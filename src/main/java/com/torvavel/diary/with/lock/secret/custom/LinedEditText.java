@@ -9,13 +9,13 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.i;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * LinedEditText is the {@link i} which draws lines.
+ * LinedEditText is the {@link AppCompatEditText} which draws lines.
  *
  */
-public class LinedEditText extends i {
+public class LinedEditText extends AppCompatEditText {
 
     /**
      * Static, so every instance draws with the same Paint. Each constructor replaces it with a

@@ -86,7 +86,7 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
 
-                    CalendarDay day = CalendarDay.a(new Date(cursor.getLong(0)));
+                    CalendarDay day = CalendarDay.from(new Date(cursor.getLong(0)));
                     diaryDates.add(day);
                 }
             }

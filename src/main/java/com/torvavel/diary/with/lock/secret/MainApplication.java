@@ -123,7 +123,7 @@ public class MainApplication extends Application {
             String[] assets = getAssets().list("backgrounds");
             // Adds every file name under the "backgrounds" asset folder. An IOException leaves the
             // list unchanged.
-            AppState.backgrounds.addAll(Arrays.asList(assets));
+            AppState.backgroundNames.addAll(Arrays.asList(assets));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -185,9 +185,9 @@ public class AddPhotoActivity extends AppCompatActivity {
         // The lock screen opens only when a lock is pending and at least one of pin, pattern or
         // fingerprint is set. The flag is reset in both branches, so it fires at most once per
         // pause.
-        if (AppState.lockPending && (PrefUtils.isSet(this.context, AppState.pinKey)
-                || PrefUtils.isSet(this.context, "pattern")
-                || PrefUtils.isSet(this.context, "finger_print"))) {
+        if (AppState.lockPending && (PrefUtils.contains(this.context, AppState.pinKey)
+                || PrefUtils.contains(this.context, "pattern")
+                || PrefUtils.contains(this.context, "finger_print"))) {
             AppState.lockPending = false;
 
             // The "lock" preference picks the screen. Values other than pin and pattern start

@@ -75,7 +75,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
 
         assets = getAssets();
         // Cleared before loading starts so bitmaps aren't added on top of an earlier run.
-        AppState.backgroundBitmaps.clear();
+        AppState.themeImages.clear();
         // Started before findViews. This works because onPostExecute can't run until this method
         // returns on the main thread, and by then the views are assigned.
         new ChangeBackgroundActivity.LoadBackgroundsTask().execute();
@@ -116,9 +116,9 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
 
         // The theme is applied only when no lock screen is started. Otherwise it is applied on a
         // later resume.
-        if (AppState.lockPending && (PrefUtils.isSet(ChangeBackgroundActivity.this, AppState.pinKey)
-                || PrefUtils.isSet(ChangeBackgroundActivity.this, "pattern")
-                || PrefUtils.isSet(ChangeBackgroundActivity.this, "finger_print"))) {
+        if (AppState.lockPending && (PrefUtils.contains(ChangeBackgroundActivity.this, AppState.pinKey)
+                || PrefUtils.contains(ChangeBackgroundActivity.this, "pattern")
+                || PrefUtils.contains(ChangeBackgroundActivity.this, "finger_print"))) {
 
             AppState.lockPending = false;
             if (PrefUtils.getString(this.context, "lock").equalsIgnoreCase("pin")) {
@@ -219,7 +219,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
                         bitmap = Bitmap.createScaledBitmap(bitmap, 500, 500,
                                 false);
 
-                        AppState.backgroundBitmaps.add(bitmap);
+                        AppState.themeImages.add(bitmap);
 
                     } catch (IOException e) {
                         // An unreadable asset shows a toast and closes the screen. The loop itself

@@ -123,7 +123,7 @@ public class EditActivity extends AppCompatActivity implements
 
         // A locked app relaunches the launcher activity with CLEAR_TOP and finishes here. The
         // early return means the editor is never bound.
-        if (!AppState.isAppUnlocked((Activity) context)) {
+        if (!AppState.isAppReady((Activity) context)) {
             AppState.skipFeedback = false;
             Intent intent = getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(getBaseContext().getPackageName());
@@ -148,7 +148,7 @@ public class EditActivity extends AppCompatActivity implements
         try {
             String assetPath = "backgrounds/"
                     + AppState.backgroundNames.get(
-                    PrefUtils.getIntPref(context, AppState.backgroundKey));
+                    PrefUtils.getInt(context, AppState.themeKey));
             InputStream bgStream = context.getAssets().open(assetPath);
             backgroundImage.setImageBitmap(BitmapFactory.decodeStream(bgStream));
         } catch (IOException e) {
@@ -156,10 +156,10 @@ public class EditActivity extends AppCompatActivity implements
         }
 
         // The font preference is used directly as an asset file name.
-        fontName = PrefUtils.getStringPref(context, "font_type");
+        fontName = PrefUtils.getString(context, "font_type");
         typeface = Typeface.createFromAsset(context.getAssets(), fontName);
 
-        selectedDay = AppState.selectedDate;
+        selectedDay = AppState.selectedDay;
         diaryPresenter = new EntrySaver(this, this);
         isUpdate = getIntent().getBooleanExtra("update", false);
 
@@ -179,32 +179,32 @@ public class EditActivity extends AppCompatActivity implements
                 .getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         favButton.setUnlikeDrawable(unfavDrawable);
 
-        if (AppState.selectedDate == null) {
-            AppState.selectedDate = CalendarDay.today();
+        if (AppState.selectedDay == null) {
+            AppState.selectedDay = CalendarDay.today();
         }
         dateText.setText(MessageFormat.format("{0}, {1} {2} {3}",
-                AppState.formatWeekday(context,
-                        AppState.selectedDate.getDate().getTime()),
-                AppState.formatMonth(AppState.selectedDate.getDate().getTime()),
-                AppState.formatDay(AppState.selectedDate.getDate().getTime()),
-                AppState.formatYear(AppState.selectedDate.getDate().getTime())));
+                AppState.getWeekday(context,
+                        AppState.selectedDay.getDate().getTime()),
+                AppState.getMonthName(AppState.selectedDay.getDate().getTime()),
+                AppState.getDayOfMonth(AppState.selectedDay.getDate().getTime()),
+                AppState.getYear(AppState.selectedDay.getDate().getTime())));
 
         titleEdit.setTypeface(typeface);
         contentEdit.setTypeface(typeface);
         moodEdit.setTypeface(typeface);
-        int accentColor = PrefUtils.getIntPref(context, AppState.textColorKey);
+        int accentColor = PrefUtils.getInt(context, AppState.fontColorKey);
         titleEdit.setTextColor(accentColor);
         contentEdit.setTextColor(accentColor);
         moodEdit.setTextColor(accentColor);
-        titleEdit.setTextSize(PrefUtils.getIntPref(context, AppState.textSizeKey));
-        contentEdit.setTextSize(PrefUtils.getIntPref(context, AppState.textSizeKey));
-        moodEdit.setTextSize(PrefUtils.getIntPref(context, AppState.textSizeKey));
+        titleEdit.setTextSize(PrefUtils.getInt(context, AppState.fontSizeKey));
+        contentEdit.setTextSize(PrefUtils.getInt(context, AppState.fontSizeKey));
+        moodEdit.setTextSize(PrefUtils.getInt(context, AppState.fontSizeKey));
 
         // Line colour and lineSpacing are static on LinedEditText, so they apply to every
         // instance. Lines are hidden by drawing them transparent.
-        if (PrefUtils.getBoolPref(context, AppState.showLinesKey)) {
+        if (PrefUtils.getBoolean(context, AppState.linesKey)) {
             LinedEditText.setLineColor(getResources().getColor(R.color.textEditLineColor));
-            LinedEditText.lineSpacing = PrefUtils.getIntPref(context, AppState.lineSpacingKey);
+            LinedEditText.lineSpacing = PrefUtils.getInt(context, AppState.lineSpacingKey);
             contentEdit.redraw();
         } else {
             LinedEditText.setLineColor(getResources().getColor(R.color.transparent));
@@ -551,7 +551,7 @@ public class EditActivity extends AppCompatActivity implements
      */
     private void openGalleryPicker() {
         AppState.hideKeyboard((Activity) context);
-        AppState.pendingPhotos.clear();
+        AppState.selectedImagePaths.clear();
         AppState.pickedPaths.clear();
         startActivityForResult(new Intent(this, AddPhotoActivity.class), 111);
     }
@@ -591,7 +591,7 @@ public class EditActivity extends AppCompatActivity implements
                     if (retry.contains(true)) {
                         Toast.makeText(getApplicationContext(), "Oops you just denied the permission", 1).show();
                     } else {
-                        AppState.showPermissionSettings(context);
+                        AppState.openAppSettings(context);
                     }
                 }
                 break;
@@ -798,9 +798,9 @@ public class EditActivity extends AppCompatActivity implements
     private void showSaveDialog() {
         AppState.hideKeyboard((Activity) context);
         // A draft is saved only when no changes are pending.
-        if (AppState.pendingChanges.size() == 0) {
-            AppState.pendingChanges.clear();
-            AppState.saveDraft(context);
+        if (AppState.themeColors.size() == 0) {
+            AppState.themeColors.clear();
+            AppState.loadThemes(context);
         }
 
         String title = titleEdit.getText().toString().trim();
@@ -846,13 +846,13 @@ public class EditActivity extends AppCompatActivity implements
         // The lock screen is shown when onPause set needsLock and any lock preference is on. The
         // flag is cleared first so the lock screen starts only once. A "lock" value other than pin
         // or pattern starts nothing here.
-        if (AppState.needsLock && (PrefUtils.isPrefEnabled(context, AppState.lockKey)
-                || PrefUtils.isPrefEnabled(context, "pattern")
-                || PrefUtils.isPrefEnabled(context, "finger_print"))) {
-            AppState.needsLock = false;
-            if (PrefUtils.getStringPref(context, "lock").equalsIgnoreCase("pin")) {
+        if (AppState.lockPending && (PrefUtils.contains(context, AppState.pinKey)
+                || PrefUtils.contains(context, "pattern")
+                || PrefUtils.contains(context, "finger_print"))) {
+            AppState.lockPending = false;
+            if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin")) {
                 startActivity(new Intent(context, PinActivity.class).putExtra("remove", ""));
-            } else if (PrefUtils.getStringPref(context, "lock").equalsIgnoreCase("pattern")) {
+            } else if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pattern")) {
                 startActivity(new Intent(context, PatternActivity.class)
                         .putExtra("remove", "").putExtra("from", ""));
             }
@@ -877,11 +877,11 @@ public class EditActivity extends AppCompatActivity implements
         int toolbarColor = 0;
         // Only theme numbers 1 and 2 set colours. Any other value leaves both colours at 0, which
         // is transparent.
-        if (PrefUtils.getIntPref(context, "theme_number") == 1) {
+        if (PrefUtils.getInt(context, "theme_number") == 1) {
             statusColor = getResources().getColor(R.color.colorPrimaryDark);
             toolbarColor = getResources().getColor(R.color.colorPrimary);
         }
-        if (PrefUtils.getIntPref(context, "theme_number") == 2) {
+        if (PrefUtils.getInt(context, "theme_number") == 2) {
             statusColor = getResources().getColor(R.color.colorPrimaryDark1);
             toolbarColor = getResources().getColor(R.color.colorPrimary1);
         }
@@ -899,8 +899,8 @@ public class EditActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        if (AppState.shouldRelock(context)) {
-            AppState.needsLock = true;
+        if (AppState.shouldLock(context)) {
+            AppState.lockPending = true;
         }
     }
 
@@ -984,12 +984,12 @@ public class EditActivity extends AppCompatActivity implements
      */
     private void updateLineSpacing() {
         if (fontName.equals("Monospace.ttf")) {
-            LinedEditText.lineSpacing = PrefUtils.getIntPref(context, AppState.lineSpacingKey) - 3;
+            LinedEditText.lineSpacing = PrefUtils.getInt(context, AppState.lineSpacingKey) - 3;
             contentEdit.redraw();
         }
 
         if (fontName.equals("ComicNeue.ttf")) {
-            LinedEditText.lineSpacing = PrefUtils.getIntPref(context, AppState.lineSpacingKey) - 7;
+            LinedEditText.lineSpacing = PrefUtils.getInt(context, AppState.lineSpacingKey) - 7;
             contentEdit.redraw();
         }
 

@@ -31,7 +31,7 @@ import java.io.InputStream;
 
 /**
  * Lists the diaries returned for the "fav" filter. The rows live in the shared
- * AppState.favoriteDiaries, which this screen empties whenever it is left by back or by the
+ * AppState.notes, which this screen empties whenever it is left by back or by the
  * toolbar arrow.
  */
 public class FavoritesActivity extends AppCompatActivity
@@ -74,14 +74,14 @@ public class FavoritesActivity extends AppCompatActivity
     private void setupContent(){
         bindViews();
 
-        facebookAdView = MainApplication.getInstance().loadBannerAd(this);
+        facebookAdView = MainApplication.getInstance().createBannerAd(this);
 
-        // The adapter is built without a list. onSuccess refills AppState.favoriteDiaries and then
+        // The adapter is built without a list. onSuccess refills AppState.notes and then
         // notifies it.
         notesAdapter = new NoteListAdapter(context);
 
-        AppState.favoriteDiaries.clear();
-        AppState.favoriteDiaries.addAll(DiaryDatabaseHelper.getInstance(context).getDiaries(0L, "fav"));
+        AppState.notes.clear();
+        AppState.notes.addAll(DiaryDatabaseHelper.getInstance(context).getDiaries(0L, "fav"));
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         notesRecycler.setLayoutManager(mLayoutManager);
@@ -93,7 +93,7 @@ public class FavoritesActivity extends AppCompatActivity
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.favoriteDiaries.clear();
+                AppState.notes.clear();
                 finish();
             }
         });
@@ -114,10 +114,10 @@ public class FavoritesActivity extends AppCompatActivity
 
         try {
 
-            // The saved int picks a file name from AppState.backgroundMap. If the key is absent,
+            // The saved int picks a file name from AppState.backgroundNames. If the key is absent,
             // the name becomes "backgrounds/null". A missing asset throws IOException, and the
             // layout's own background stays.
-            inputstream = getAssets().open("backgrounds/" + AppState.backgroundMap.get(PrefUtils.getInt(context,AppState.backgroundPrefKey)));
+            inputstream = getAssets().open("backgrounds/" + AppState.backgroundNames.get(PrefUtils.getInt(context,AppState.themeKey)));
             backgroundImage.setImageBitmap(BitmapFactory.decodeStream(inputstream));
 
         } catch (IOException e) {
@@ -129,12 +129,12 @@ public class FavoritesActivity extends AppCompatActivity
     @Override
     public void onSuccess() {
 
-        AppState.favoriteDiaries.clear();
-        AppState.favoriteDiaries.clear();
-        AppState.favoriteDiaries.addAll(DiaryDatabaseHelper.getInstance(context).getDiaries(0L, "fav"));
+        AppState.notes.clear();
+        AppState.notes.clear();
+        AppState.notes.addAll(DiaryDatabaseHelper.getInstance(context).getDiaries(0L, "fav"));
 
         // An empty result swaps the list for the no-diary text.
-        if(AppState.favoriteDiaries.size()==0)
+        if(AppState.notes.size()==0)
         {
             noDiaryText.setVisibility(View.VISIBLE);
             notesRecycler.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class FavoritesActivity extends AppCompatActivity
         super.onResume();
 
         // Ask for the pin or pattern again when returning while a lock is set
-        if (AppState.lockPending &&(PrefUtils.getBoolean(context, AppState.lockEnabledKey) || PrefUtils.getBoolean(context, "pattern")|| PrefUtils.getBoolean(context, "finger_print"))) {
+        if (AppState.lockPending &&(PrefUtils.contains(context, AppState.pinKey) || PrefUtils.contains(context, "pattern")|| PrefUtils.contains(context, "finger_print"))) {
             // The flag is cleared before the lock screen opens, so coming back from it does not
             // ask again and instead takes the refresh branch. A "lock" value other than pin or
             // pattern clears the flag without showing anything.
@@ -171,7 +171,7 @@ public class FavoritesActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         // The lock is only decided here; onResume asks for it.
-        if(AppState.isLockNeeded(context)){
+        if(AppState.shouldLock(context)){
             AppState.lockPending = true;
         }
     }
@@ -189,7 +189,7 @@ public class FavoritesActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppState.favoriteDiaries.clear();
+        AppState.notes.clear();
         finish();
     }
 

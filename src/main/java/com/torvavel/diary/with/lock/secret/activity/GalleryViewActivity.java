@@ -56,8 +56,7 @@ import java.util.UUID;
  * writes a downscaled JPEG copy of every selection into MainApplication.imagesPath.
  */
 public class GalleryViewActivity extends AppCompatActivity
-        implements StateListener,
-        IndexListener {
+        implements IndexListener {
 
     private Context context = this;
     private GalleryAlbumAdapter albumAdapter;
@@ -193,17 +192,15 @@ public class GalleryViewActivity extends AppCompatActivity
         albumAdapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onCancelled() {
 
     }
 
-    @Override
     public void onCompleted() {
 
 
         // The result carries no extras; the written file paths are left in
-        // AppState.savedImagePaths.
+        // AppState.pickedPaths.
         Intent returnIntent = new Intent();
         ((Activity) context).setResult(Activity.RESULT_OK, returnIntent);
         ((Activity) context).finish();
@@ -217,7 +214,17 @@ public class GalleryViewActivity extends AppCompatActivity
     }
 
     private void showInterstitial() {
-        MainApplication.showInterstitial((Activity) context, null, false, this);
+        MainApplication.showInterstitial((Activity) context, null, false, new StateListener() {
+            @Override
+            public void onStart() {
+                onCompleted();
+            }
+
+            @Override
+            public void onStop() {
+                onCancelled();
+            }
+        });
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -225,7 +232,7 @@ public class GalleryViewActivity extends AppCompatActivity
 
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingDialog = AppState.createLoadingDialog(context, "Loading...");
+            loadingDialog = AppState.showProgressDialog(context, "Loading...");
             loadingDialog.show();
         }
 
@@ -338,7 +345,7 @@ public class GalleryViewActivity extends AppCompatActivity
 
                     // The path is recorded before the write, so it stays in the list even when
                     // writing fails.
-                    AppState.savedImagePaths.add(str);
+                    AppState.pickedPaths.add(str);
 
                     File file = new File(str);
 
@@ -438,7 +445,7 @@ public class GalleryViewActivity extends AppCompatActivity
         super.onResume();
 
         // Ask for the pin or pattern again when returning while a lock is set
-        if (AppState.lockPending &&(PrefUtils.getBoolean(context, AppState.lockEnabledKey) || PrefUtils.getBoolean(context, "pattern")|| PrefUtils.getBoolean(context, "finger_print"))) {
+        if (AppState.lockPending &&(PrefUtils.contains(context, AppState.pinKey) || PrefUtils.contains(context, "pattern")|| PrefUtils.contains(context, "finger_print"))) {
             // The flag is cleared before the lock screen opens, so returning from it does not ask
             // again. A "lock" value other than pin or pattern clears it without showing anything.
             AppState.lockPending = false;
@@ -455,7 +462,7 @@ public class GalleryViewActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         // The lock is only decided here; onResume asks for it.
-        if(AppState.isLockNeeded(context)){
+        if(AppState.shouldLock(context)){
             AppState.lockPending = true;
         }
     }

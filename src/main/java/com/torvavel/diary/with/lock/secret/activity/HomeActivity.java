@@ -42,9 +42,9 @@ import com.torvavel.diary.with.lock.secret.R;
 import com.torvavel.diary.with.lock.secret.adapter.DiaryAdapter;
 import com.torvavel.diary.with.lock.secret.callback.SuccessListener;
 import com.torvavel.diary.with.lock.secret.database.DiaryDatabaseHelper;
-import com.torvavel.diary.with.lock.secret.decorator.DayDecorator;
-import com.torvavel.diary.with.lock.secret.decorator.DiaryDatesDecorator;
-import com.torvavel.diary.with.lock.secret.decorator.SelectedDayDecorator;
+import com.torvavel.diary.with.lock.secret.decorator.SelectorDecorator;
+import com.torvavel.diary.with.lock.secret.decorator.EventDecorator;
+import com.torvavel.diary.with.lock.secret.decorator.SingleDayDecorator;
 import com.torvavel.diary.with.lock.secret.entry.DriveBackupManager;
 import com.torvavel.diary.with.lock.secret.entry.EntryLoader;
 import com.torvavel.diary.with.lock.secret.lock.pinlock.config.PinLockConfig;
@@ -100,7 +100,7 @@ public class HomeActivity extends AppCompatActivity implements
      * Built at field initialisation with this activity, so the same decorator instance is re-added
      * whenever the calendar decorators are rebuilt in onSuccess.
      */
-    private final SelectedDayDecorator selectedDayDecorator = new SelectedDayDecorator(this);
+    private final SingleDayDecorator selectedDayDecorator = new SingleDayDecorator(this);
     private ActionBar actionBar;
     private RecyclerView notesList;
     private TextView noDiaryText;
@@ -153,10 +153,10 @@ public class HomeActivity extends AppCompatActivity implements
         // When any lock type is enabled, the lock screen is started before the rest of the screen
         // is set up. The "lock" string picks pin or pattern. Any other value starts no lock
         // screen, even if "finger_print" is set.
-        if (PrefUtils.getBoolean(context, AppState.pinKey) || PrefUtils.getBoolean(context, "pattern") || PrefUtils.getBoolean(context, "finger_print")) {
+        if (PrefUtils.contains(context, AppState.pinKey) || PrefUtils.contains(context, "pattern") || PrefUtils.contains(context, "finger_print")) {
             // Cleared first so that the onResume following this create does not start a second
             // lock screen.
-            AppState.lockRequired = false;
+            AppState.lockPending = false;
             if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin")) {
                 startActivity(new Intent(context, PinActivity.class).putExtra("remove", ""));
             } else if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pattern")) {
@@ -208,7 +208,7 @@ public class HomeActivity extends AppCompatActivity implements
         calendarView.setHeaderTextAppearance(R.style.CustomDayTextAppearanceHeader);//  set month and year text style
         calendarView.setWeekDayTextAppearance(R.style.CustomDayTextAppearance);   // set weekday name text style
         calendarView.setOnDateChangedListener(this);   // called when a date is selected
-        calendarView.addDecorators(new DayDecorator(this), selectedDayDecorator);
+        calendarView.addDecorators(new SelectorDecorator(this), selectedDayDecorator);
         calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
@@ -327,11 +327,11 @@ public class HomeActivity extends AppCompatActivity implements
         super.onResume();
         // If the session is no longer valid, the app is relaunched from its launcher entry instead
         // of showing this screen.
-        if (AppState.isSessionValid((Activity) context)) {
+        if (AppState.isAppReady((Activity) context)) {
             // lockRequired is set in onPause. It is cleared before the lock screen starts, so
             // returning from that screen does not start it again.
-            if (AppState.lockRequired && (PrefUtils.getBoolean(context, AppState.pinKey) || PrefUtils.getBoolean(context, "pattern") || PrefUtils.getBoolean(context, "finger_print"))) {
-                AppState.lockRequired = false;
+            if (AppState.lockPending && (PrefUtils.contains(context, AppState.pinKey) || PrefUtils.contains(context, "pattern") || PrefUtils.contains(context, "finger_print"))) {
+                AppState.lockPending = false;
                 if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin")) {
                     startActivity(new Intent(context, PinActivity.class).putExtra("remove", ""));
                 } else if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pattern")) {
@@ -389,9 +389,9 @@ public class HomeActivity extends AppCompatActivity implements
                 // show up after returning.
                 onSuccess();
                 applyTheme();
-                if (AppState.backgroundCache.size() == 0) {
-                    AppState.backgroundCache.clear();
-                    AppState.loadBackgrounds(context);
+                if (AppState.themeColors.size() == 0) {
+                    AppState.themeColors.clear();
+                    AppState.loadThemes(context);
 
                 }
 
@@ -416,7 +416,7 @@ public class HomeActivity extends AppCompatActivity implements
         // Marks the lock as due only when AppState decides it should apply. onResume then shows
         // the lock screen.
         if (AppState.shouldLock(context)) {
-            AppState.lockRequired = true;
+            AppState.lockPending = true;
         }
     }
 
@@ -455,7 +455,7 @@ public class HomeActivity extends AppCompatActivity implements
                 if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin")) {
                     // The flag is set before the change screen starts. The pin path also sets
                     // PinLockConfig.pinAction. The pattern path relies only on the extras.
-                    AppState.isChangingLock = true;
+                    AppState.changingLock = true;
                     PinLockConfig.pinAction = "changePin";
                     Intent intent1 = new Intent(context, PinActivity.class);
                     intent1.putExtra("from", "change");
@@ -463,7 +463,7 @@ public class HomeActivity extends AppCompatActivity implements
                     intent1.putExtra("remove", "remove1");
                     startActivity(intent1);
                 } else if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pattern")) {
-                    AppState.isChangingLock = true;
+                    AppState.changingLock = true;
                     Intent intent1 = new Intent(context, PatternActivity.class);
                     intent1.putExtra("from", "change");
                     intent1.putExtra("change", "change");
@@ -543,12 +543,12 @@ public class HomeActivity extends AppCompatActivity implements
     private void confirmRemoveSecurity(DialogInterface dialog, int which) {
         if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin")) {
             Intent i = new Intent(context, PinActivity.class);
-            AppState.isChangingLock = true;
+            AppState.changingLock = true;
             i.putExtra("remove", "remove");
             startActivity(i);
         } else {
             Intent i = new Intent(context, PatternActivity.class);
-            AppState.isChangingLock = true;
+            AppState.changingLock = true;
             i.putExtra("remove", "remove");
             i.putExtra("change", "change");
             startActivity(i);
@@ -564,19 +564,19 @@ public class HomeActivity extends AppCompatActivity implements
     public void onSuccess() { // refreshes the calendar decorators and the entry list
         if (DiaryDatabaseHelper.getInstance(context).getDiaryDates().size() > 0) {
             calendarView.removeDecorators();
-            calendarView.addDecorators(new DayDecorator(this), selectedDayDecorator);
-            calendarView.addDecorator(new DiaryDatesDecorator(this, DiaryDatabaseHelper.getInstance(context).getDiaryDates()));
+            calendarView.addDecorators(new SelectorDecorator(this), selectedDayDecorator);
+            calendarView.addDecorator(new EventDecorator(this, DiaryDatabaseHelper.getInstance(context).getDiaryDates()));
         }
         // Cleared and refilled in place so the same list object stays in use; notifyDataSetChanged
         // at the end must follow the refill.
-        AppState.diaryList.clear();
+        AppState.diaryEntries.clear();
         if (AppState.selectedDay != null) {
-            AppState.diaryList.addAll(entryRepository.loadEntries(AppState.selectedDay.getDate().getTime()));
+            AppState.diaryEntries.addAll(entryRepository.loadEntries(AppState.selectedDay.getDate().getTime()));
         } else {
-            AppState.diaryList.addAll(entryRepository.loadEntries(CalendarDay.today().getDate().getTime()));
+            AppState.diaryEntries.addAll(entryRepository.loadEntries(CalendarDay.today().getDate().getTime()));
         }
         // An empty day shows the placeholder text instead of the list.
-        if (AppState.diaryList.size() == 0) {
+        if (AppState.diaryEntries.size() == 0) {
             noDiaryText.setVisibility(View.VISIBLE);
             notesList.setVisibility(View.GONE);
 
@@ -594,7 +594,7 @@ public class HomeActivity extends AppCompatActivity implements
         AppState.selectedDay = date;
 
         // The selected-day decorator is given the new date before the calendar call that follows.
-        selectedDayDecorator.setDate(date.getDate());
+        selectedDayDecorator.setSelectedDay(date.getDate());
         calendarView.invalidateDecorators();
         selectedDateText.setText(
                 MessageFormat.format("Selected date:- {0} {1} {2}",
@@ -603,12 +603,12 @@ public class HomeActivity extends AppCompatActivity implements
                         AppState.getYear(AppState.selectedDay.getDate().getTime()))
         );
         Log.e(HomeActivity.class.getSimpleName(), "onDateSelected: --> YEAR--->" + date.getYear());
-        AppState.diaryList.clear();
+        AppState.diaryEntries.clear();
 
         // Loads entries for the tapped date, then toggles the placeholder and list exactly as
         // onSuccess does.
-        AppState.diaryList.addAll(entryRepository.loadEntries(AppState.toDate(date)));
-        if (AppState.diaryList.size() == 0) {
+        AppState.diaryEntries.addAll(entryRepository.loadEntries(AppState.toDate(date)));
+        if (AppState.diaryEntries.size() == 0) {
             noDiaryText.setVisibility(View.VISIBLE);
             notesList.setVisibility(View.GONE);
         } else {
@@ -744,13 +744,13 @@ public class HomeActivity extends AppCompatActivity implements
             // The stored background index selects a name from AppState.backgroundNames under the
             // assets "backgrounds/" folder. A missing asset is logged and the image stays
             // unchanged.
-            backgroundImage.setImageBitmap(BitmapFactory.decodeStream(getAssets().open("backgrounds/" + (String) AppState.backgroundNames.get(PrefUtils.getInt(context, AppState.backgroundKey)))));
+            backgroundImage.setImageBitmap(BitmapFactory.decodeStream(getAssets().open("backgrounds/" + (String) AppState.backgroundNames.get(PrefUtils.getInt(context, AppState.themeKey)))));
         } catch (IOException e) {
             e.printStackTrace();
         }
 
 
-        if (!PrefUtils.getBoolean(context, "lock")) {
+        if (!PrefUtils.contains(context, "lock")) {
             changeSecurityLayout.setVisibility(View.GONE);
             changePinDivider.setVisibility(View.GONE);
             removeSecurityLayout.setVisibility(View.GONE);
@@ -764,10 +764,10 @@ public class HomeActivity extends AppCompatActivity implements
 
             // Labels change only when the lock type and its enabled flag agree. Otherwise they
             // keep their previous text.
-            if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin") && PrefUtils.getBoolean(context, AppState.pinKey)) {
+            if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin") && PrefUtils.contains(context, AppState.pinKey)) {
                 changeSecurityText.setText("Change PIN");
                 removeSecurityText.setText("Remove PIN");
-            } else if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pattern") && PrefUtils.getBoolean(context, "pattern")) {
+            } else if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pattern") && PrefUtils.contains(context, "pattern")) {
                 changeSecurityText.setText("Change Pattern");
                 removeSecurityText.setText("Remove Pattern");
             }
@@ -789,7 +789,7 @@ public class HomeActivity extends AppCompatActivity implements
      */
     public void openEntry(int i) {
         selectedPosition = i;
-        if (AppState.diaryList.get(i).images.size() == 0) {
+        if (AppState.diaryEntries.get(i).photos.size() == 0) {
             openEditor(i);
         } else {
 
@@ -810,7 +810,7 @@ public class HomeActivity extends AppCompatActivity implements
         Intent intent = new Intent(context, EditActivity.class);
         intent.putExtra("update", true);
         Bundle b = new Bundle();
-        b.putSerializable("ARRAYLIST", AppState.diaryList.get(i));
+        b.putSerializable("ARRAYLIST", AppState.diaryEntries.get(i));
         intent.putExtra("BUNDLE", b);
         context.startActivity(intent);
     }
@@ -862,7 +862,7 @@ public class HomeActivity extends AppCompatActivity implements
                 }
                 // If any permission is denied, the entry is not opened. A rationale toast is shown
                 // if the system would still allow asking again. If it would not for all of them
-                // (for example "don't ask again" was chosen), AppState.onPermissionsDenied handles
+                // (for example "don't ask again" was chosen), AppState.openAppSettings handles
                 // it.
                 if (permissionValid.contains(false)) {
 
@@ -877,7 +877,7 @@ public class HomeActivity extends AppCompatActivity implements
                     if (premis.contains(true)) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.deny_permission), 1).show();
                     } else {
-                        AppState.onPermissionsDenied(context);
+                        AppState.openAppSettings(context);
                     }
 
                 } else {

@@ -93,7 +93,7 @@ public class PatternActivity extends AppCompatActivity {
                         if (AppState.isResetMode) {
 
                             currentPattern = patternText;
-                            patternLockView.a();
+                            patternLockView.clearPattern();
                             titleTextView.setText(getResources().getString(R.string.re_draw_pattern_confirm));
                             leftButton.setVisibility(View.GONE);
                             step = "12";
@@ -111,7 +111,7 @@ public class PatternActivity extends AppCompatActivity {
                                 finishPatternAction(patternText);
                             } else {
                                 showErrorShake();
-                                patternLockView.a();
+                                patternLockView.clearPattern();
                             }
 
                         } else if (!from.equals("")) {
@@ -122,7 +122,7 @@ public class PatternActivity extends AppCompatActivity {
                                 // and the draw after it is confirmed against that.
                                 from = "";
                                 confirmed = "yes";
-                                patternLockView.a();
+                                patternLockView.clearPattern();
                                 titleTextView.setText(getResources().getString(R.string.draw_pattern_unlock));
                                 leftButton.setVisibility(View.GONE);
 
@@ -131,7 +131,7 @@ public class PatternActivity extends AppCompatActivity {
                                 // is taken directly as the first new pattern.
                                 if (from.equals("new")) {
                                     Log.e("MainActivity", "run: 7777777");
-                                    patternLockView.a();
+                                    patternLockView.clearPattern();
                                     titleTextView.setText(getResources().getString(R.string.re_draw_pattern_confirm));
                                     leftButton.setVisibility(View.GONE);
                                     firstPattern = patternText;
@@ -140,7 +140,7 @@ public class PatternActivity extends AppCompatActivity {
                                     from = "";
                                 } else {
                                     showErrorShake();
-                                    patternLockView.a();
+                                    patternLockView.clearPattern();
                                 }
 
                             }
@@ -150,7 +150,7 @@ public class PatternActivity extends AppCompatActivity {
                                 currentPattern = patternText;
 
                                 step = "a";
-                                patternLockView.a();
+                                patternLockView.clearPattern();
 
 
                                 titleTextView.setText(getResources().getString(R.string.re_draw_pattern_confirm));
@@ -161,12 +161,12 @@ public class PatternActivity extends AppCompatActivity {
                                 currentPattern = patternText;
                                 if (currentPattern.equals(firstPattern)) {
 
-                                    patternLockView.a();
+                                    patternLockView.clearPattern();
                                     savePattern(patternText);
 
                                 } else {
                                     showErrorShake();
-                                    patternLockView.a();
+                                    patternLockView.clearPattern();
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.draw_correct_pattern), Toast.LENGTH_SHORT).show();
 
                                 }
@@ -180,7 +180,7 @@ public class PatternActivity extends AppCompatActivity {
                                 } else {
 
                                     showErrorShake();
-                                    patternLockView.a();
+                                    patternLockView.clearPattern();
 
                                 }
                             }
@@ -190,7 +190,7 @@ public class PatternActivity extends AppCompatActivity {
                     }
                 }, 200);
             } else {
-                patternLockView.a();
+                patternLockView.clearPattern();
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.connect_dots), Toast.LENGTH_SHORT).show();
 
             }
@@ -251,10 +251,10 @@ public class PatternActivity extends AppCompatActivity {
 
         // Items are loaded only when none are loaded yet. The extras list is cleared at the same
         // time so both come from the same load.
-        if (AppState.loadedItems.size() == 0) {
-            AppState.loadedItems.clear();
-            AppState.loadedItemExtras.clear();
-            AppState.loadItems(context);
+        if (AppState.themeColors.size() == 0) {
+            AppState.themeColors.clear();
+            AppState.themeTextColors.clear();
+            AppState.loadThemes(context);
         }
 
         // These extras are later compared with equals. Callers must pass "remove" and "change",
@@ -263,7 +263,7 @@ public class PatternActivity extends AppCompatActivity {
         removeExtra = getIntent().getStringExtra("remove");
         what = getIntent().getStringExtra("what");
         change = getIntent().getStringExtra("change");
-        mode = PrefUtils.hasKey(context, "pattern") ? "MODE_AUTH" : "MODE_CREATE";
+        mode = PrefUtils.contains(context, "pattern") ? "MODE_AUTH" : "MODE_CREATE";
         if (AppState.isResetMode) {
 
             mode = "MODE_CREATE";
@@ -305,7 +305,7 @@ public class PatternActivity extends AppCompatActivity {
         patternLockView.setInStealthMode(false);
         patternLockView.setTactileFeedbackEnabled(true);
         patternLockView.setInputEnabled(true);
-        patternLockView.a(patternListener);
+        patternLockView.addPatternLockListener(patternListener);
 
         leftButton.setText(getResources().getString(R.string.forgot));
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class PatternActivity extends AppCompatActivity {
     private void savePattern(String pattern) {
         if (!change.equals("change")) {
             this.pattern = pattern;
-            if (PrefUtils.hasKey(context, AppState.securityQuestionKey) && PrefUtils.hasKey(context, AppState.securityAnswerKey)) {
+            if (PrefUtils.contains(context, AppState.securityQuestionKey) && PrefUtils.contains(context, AppState.securityAnswerKey)) {
                 PrefUtils.putString(context, "pattern", pattern);
                 PrefUtils.putString(context, "bacup_pattern", pattern);
                 PrefUtils.putBoolean(context, "has_pattern", true);

@@ -95,7 +95,7 @@ public class PinActivity extends AppCompatActivity {
                 }).setUseFingerprint(true);
 
 
-        boolean hasexistingPin = PrefUtils.hasKey(this.getApplicationContext(), AppState.pinKey);
+        boolean hasexistingPin = PrefUtils.contains(this.getApplicationContext(), AppState.pinKey);
         // Reset mode forces create even when a PIN is stored. The configuration mode below (1 for
         // auth, 0 for create) is forced the same way so the two agree.
         String lockMode = hasexistingPin ? "auth" : "create";
@@ -152,7 +152,7 @@ public class PinActivity extends AppCompatActivity {
             // pinCode until request 111 returns.
             if (!change.equals("change")) {
                 pinCode = stringPIN;
-                if (PrefUtils.hasKey(context, AppState.securityQuestionKey) && PrefUtils.hasKey(context, AppState.securityAnswerKey)) {
+                if (PrefUtils.contains(context, AppState.securityQuestionKey) && PrefUtils.contains(context, AppState.securityAnswerKey)) {
                     PrefUtils.putString(PinActivity.this.context, AppState.pinKey, stringPIN);
                     PrefUtils.putString(PinActivity.this.context, AppState.backupPinKey, stringPIN);
                     PrefUtils.putBoolean(context, "has_pin", true);

@@ -36,7 +36,7 @@ import com.torvavel.diary.with.lock.secret.util.PrefUtils;
 import java.util.Arrays;
 import java.util.List;
 
-public class SettingActivity extends AppCompatActivity implements View.OnClickListener, ThemeDialogFragment.ThemeListener, StateListener
+public class SettingActivity extends AppCompatActivity implements View.OnClickListener, ThemeDialogFragment.ThemeListener
 {
     public static boolean
             themeChanged = true, fontTypeChanged = true, colorChanged = true, fontSizeChanged = true,
@@ -56,7 +56,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        if (AppState.isValidLaunch((Activity) context))
+        if (AppState.isAppReady((Activity) context))
         {
             populate();
         }
@@ -167,7 +167,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 colorPickerDialog.show();
                 break;
             case R.id.lnr_pin:
-                if (PrefUtils.isLockEnabled(context, AppState.pinKey) || PrefUtils.isLockEnabled(context, "pattern") || PrefUtils.isLockEnabled(context, "finger_print"))
+                if (PrefUtils.contains(context, AppState.pinKey) || PrefUtils.contains(context, "pattern") || PrefUtils.contains(context, "finger_print"))
                 {
                     showPinOptions();
                 }
@@ -188,13 +188,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 {
                     linesCheckBox.setTag("false");
                     linesCheckBox.setChecked(true);
-                    PrefUtils.setBoolean(SettingActivity.this, AppState.linesKey, true);
+                    PrefUtils.putBoolean(SettingActivity.this, AppState.linesKey, true);
                 }
                 else
                 {
                     linesCheckBox.setTag("true");
                     linesCheckBox.setChecked(false);
-                    PrefUtils.setBoolean(SettingActivity.this, AppState.linesKey, false);
+                    PrefUtils.putBoolean(SettingActivity.this, AppState.linesKey, false);
                 }
                 break;
             case R.id.lnr_font_type:
@@ -204,7 +204,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.lnr_snow_flake:
                 SnowTypeDialog snowDialog = new SnowTypeDialog();
-                snowDialog.setListener(this::onSnowFlakeChosen);
+                snowDialog.setListener(SettingActivity::onSnowFlakeChosen);
                 snowDialog.show(getSupportFragmentManager(), "");
                 break;
         }
@@ -215,7 +215,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         if (color != -1)
         {
 
-            PrefUtils.setInt(context, AppState.fontColorKey, color);
+            PrefUtils.putInt(context, AppState.fontColorKey, color);
             fontColorIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             colorChanged = true;
         }
@@ -223,7 +223,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void setFontType(String name)
     {
-        PrefUtils.setString(SettingActivity.this, "font_type", name);
+        PrefUtils.putString(SettingActivity.this, "font_type", name);
         fontNameText.setText(name.substring(0, name.indexOf(".")));
 
     }
@@ -264,7 +264,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin"))
             {
                 AppState.changingLock = true;
-                PinLockConfig.lockMode = "changePin";
+                PinLockConfig.pinAction = "changePin";
                 Intent intent = new Intent(context, PinActivity.class);
                 intent.putExtra("from", "change");
                 intent.putExtra("change", "change");
@@ -352,7 +352,17 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             AppState.changingLock = true;
             pendingIntent = new Intent(context, PatternActivity.class).putExtra("from", "").putExtra("what", "newPin").putExtra("change", "").putExtra("remove", "");
         }
-        MainApplication.showInterstitial((Activity) context, null, false, SettingActivity.this);
+        MainApplication.showInterstitial((Activity) context, null, false, new StateListener() {
+            @Override
+            public void onStart() {
+                onProceed();
+            }
+
+            @Override
+            public void onStop() {
+                onCancel();
+            }
+        });
     }
 
     public void showFontSizeDialog()
@@ -372,7 +382,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     {
         themeChanged = true;
         selectedTheme = index;
-        PrefUtils.setInt(context, "theme_number", selectedTheme);
+        PrefUtils.putInt(context, "theme_number", selectedTheme);
         applyTheme();
         String themeName = "Dark";
         if (PrefUtils.getInt(context, "theme_number") == 1)
@@ -387,10 +397,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     {
         super.onResume();
 
-        if (AppState.lockOnResume && (PrefUtils.isLockEnabled(context, AppState.pinKey) ||
-                PrefUtils.isLockEnabled(context, "pattern") || PrefUtils.isLockEnabled(context, "finger_print")))
+        if (AppState.lockPending && (PrefUtils.contains(context, AppState.pinKey) ||
+                PrefUtils.contains(context, "pattern") || PrefUtils.contains(context, "finger_print")))
         {
-            AppState.lockOnResume = false;
+            AppState.lockPending = false;
             if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin"))
             {
                 startActivity(new Intent(context, PinActivity.class).putExtra("remove", ""));
@@ -420,9 +430,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onPause()
     {
         super.onPause();
-        if (AppState.isLeavingApp(context))
+        if (AppState.shouldLock(context))
         {
-            AppState.lockOnResume = true;
+            AppState.lockPending = true;
         }
     }
 
@@ -478,25 +488,23 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             linesCheckBox.setChecked(false);
         }
         String pinText = PrefUtils.getString(context, "lock").equalsIgnoreCase("pin") ? (
-                PrefUtils.isLockEnabled(context, AppState.pinKey) ?
+                PrefUtils.contains(context, AppState.pinKey) ?
                         getResources().getString(R.string.pin) : getResources().getString(R.string.not_set)) :
                 PrefUtils.getString(context, "lock").equalsIgnoreCase("pattern") ?
-                        (PrefUtils.isLockEnabled(context, "pattern") ?
+                        (PrefUtils.contains(context, "pattern") ?
                                 getResources().getString(R.string.pattern) :
                                 getResources().getString(R.string.not_set)) : PrefUtils.getString(context, "lock").equalsIgnoreCase("finger") ?
-                        (PrefUtils.isLockEnabled(context, "finger_print") ? "Fingerprint" :
+                        (PrefUtils.contains(context, "finger_print") ? "Fingerprint" :
                                 getResources().getString(R.string.not_set)) : getResources().getString(R.string.not_set);
         this.pinText.setText(pinText
         );
     }
 
-    @Override
     public void onProceed()
     {
         startActivity(pendingIntent);
     }
 
-    @Override
     public void onCancel()
     {
 

@@ -54,28 +54,28 @@ public class Splash_screen extends AppCompatActivity {
 
         // Each default is written only when its key is missing, so choices the user has already
         // saved survive every launch.
-        if (!PrefUtils.contains(context, AppState.PRIMARY_COLOR_KEY)) {
-            PrefUtils.put(context, AppState.PRIMARY_COLOR_KEY, Color.parseColor("#000000"));
+        if (!PrefUtils.contains(context, AppState.fontColorKey)) {
+            PrefUtils.putInt(context, AppState.fontColorKey, Color.parseColor("#000000"));
         }
         if (!PrefUtils.contains(context, "font_type")) {
-            PrefUtils.put(context, "font_type", "Sans.ttf");
+            PrefUtils.putString(context, "font_type", "Sans.ttf");
         }
         if (!PrefUtils.contains(context, "theme_number")) {
-            PrefUtils.put(context, "theme_number", 1);
+            PrefUtils.putInt(context, "theme_number", 1);
         }
         // Text size and line spacing are seeded only together with the font size key, so they are
         // never seeded while a font size already exists.
-        if (!PrefUtils.contains(context, AppState.FONT_SIZE_KEY)) {
-            PrefUtils.put(context, AppState.FONT_SIZE_KEY, 18);
-            PrefUtils.put(context, AppState.TEXT_SIZE_KEY, 15);
-            PrefUtils.put(context, AppState.LINE_SPACING_KEY, 2);
+        if (!PrefUtils.contains(context, AppState.fontSizeKey)) {
+            PrefUtils.putInt(context, AppState.fontSizeKey, 18);
+            PrefUtils.putInt(context, AppState.TEXT_SIZE_KEY, 15);
+            PrefUtils.putInt(context, AppState.lineSpacingKey, 2);
         }
 
         if (!PrefUtils.contains(context, AppState.SECURITY_ENABLED_KEY)) {
-            PrefUtils.put(context, AppState.SECURITY_ENABLED_KEY, false);
+            PrefUtils.putBoolean(context, AppState.SECURITY_ENABLED_KEY, false);
         }
         if (!PrefUtils.contains(context, "snow_type")) {
-            PrefUtils.put(context, "snow_type", 0);
+            PrefUtils.putInt(context, "snow_type", 0);
         }
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -56,7 +56,7 @@ public class ViewImageActivity extends AppCompatActivity {
         // being discarded.
         photos = (ArrayList<Photo>) getIntent().getSerializableExtra("photos");
 
-        if (AppState.isAppRunning((Activity) context)) {
+        if (AppState.isAppReady((Activity) context)) {
             setupViews();
         } else {
             // When the app is not running, this restarts it from its launcher activity and closes
@@ -191,7 +191,7 @@ public class ViewImageActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (AppState.shouldLock(context)) {
-            AppState.isAppLocked = true;
+            AppState.lockPending = true;
         }
     }
 
@@ -201,9 +201,9 @@ public class ViewImageActivity extends AppCompatActivity {
         // The lock screen opens only when the lock flag is set and some credential is stored. The
         // flag is cleared first, so coming back from the lock screen does not open it again. The
         // theme is not applied on this pass.
-        if (AppState.isAppLocked && (PrefUtils.contains(context, AppState.PIN_KEY)
+        if (AppState.lockPending && (PrefUtils.contains(context, AppState.pinKey)
                 || PrefUtils.contains(context, "pattern") || PrefUtils.contains(context, "finger_print"))) {
-            AppState.isAppLocked = false;
+            AppState.lockPending = false;
             if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin")) {
                 startActivity(new Intent(context, PinActivity.class).putExtra("remove", ""));
             } else if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pattern")) {

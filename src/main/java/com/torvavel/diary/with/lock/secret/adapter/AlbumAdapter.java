@@ -40,11 +40,11 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
     private int themeColor;
 
     public AlbumAdapter(Context context, ArrayList<HashMap<String, String>> albums) {
-        // Themes load on first use. themeNames is cleared as well so both lists are rebuilt
+        // Themes load on first use. themeTextColors is cleared as well so both lists are rebuilt
         // together and stay aligned by index.
         if (AppState.themeColors.size() == 0) {
             AppState.themeColors.clear();
-            AppState.themeNames.clear();
+            AppState.themeTextColors.clear();
             AppState.loadThemes(context);
         }
         // The saved theme_number indexes themeColors. A stored value outside that range throws

@@ -69,14 +69,14 @@ public class DiaryAdapter extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     public void bindRow(@NonNull DiaryViewHolder diaryViewHolder, final int position) {
         diaryViewHolder.title.setText(AppState.diaryEntries.get(position).title);
-        diaryViewHolder.content.setText(AppState.diaryEntries.get(position).description);
-        diaryViewHolder.time.setText(AppState.formatTime(AppState.diaryEntries.get(position).timestamp));
-        diaryViewHolder.mood.setImageResource(AppUtils.moodIcons[AppState.diaryEntries.get(position).mood]);
-        diaryViewHolder.imagesCount.setText("Images:- " + AppState.diaryEntries.get(position).images.size());
+        diaryViewHolder.content.setText(AppState.diaryEntries.get(position).content);
+        diaryViewHolder.time.setText(AppState.formatTime(AppState.diaryEntries.get(position).timeSecond));
+        diaryViewHolder.mood.setImageResource(AppUtils.moodIcons[AppState.diaryEntries.get(position).feeling]);
+        diaryViewHolder.imagesCount.setText("Images:- " + AppState.diaryEntries.get(position).photos.size());
 
         // Only the value 1 shows the favorite icon. Any other value hides it, so a recycled row
         // never keeps a stale icon.
-        if (AppState.diaryEntries.get(position).favorite == 1) {
+        if (AppState.diaryEntries.get(position).fav == 1) {
             diaryViewHolder.favIcon.setVisibility(View.VISIBLE);
             diaryViewHolder.favIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_fav));
         } else {
@@ -96,7 +96,7 @@ public class DiaryAdapter extends RecyclerView.Adapter {
         diaryViewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final int favorite = AppState.diaryEntries.get(position).favorite;
+                final int favorite = AppState.diaryEntries.get(position).fav;
                 PopupMenu popup = new PopupMenu(context, diaryViewHolder.moreButton);
                 popup.inflate(R.menu.menu_note);
 
@@ -124,7 +124,7 @@ public class DiaryAdapter extends RecyclerView.Adapter {
                                 return true;
                             case R.id.nav_fav:
                                 // The favorite value flips: 0 becomes 1, and any other value
-                                // becomes 0. The row is found in the database by its timestamp,
+                                // becomes 0. The row is found in the database by its id,
                                 // which serves as the entry's key.
                                 int isFav = 0;
                                 String successMessage = "Remove from favorites";
@@ -132,7 +132,7 @@ public class DiaryAdapter extends RecyclerView.Adapter {
                                     isFav = 1;
                                     successMessage = "Added to favorites";
                                 }
-                                DiaryDatabaseHelper.getInstance(context).setFavorite(AppState.diaryEntries.get(position).timestamp, isFav);
+                                DiaryDatabaseHelper.getInstance(context).setFavorite(AppState.diaryEntries.get(position).id, isFav);
 
                                 // runOnUiThread needs context to be an Activity.
                                 final String finalSuccessMessage = successMessage;
@@ -152,11 +152,11 @@ public class DiaryAdapter extends RecyclerView.Adapter {
                                 // …\nDescription:- …".
                                 AppState.isSharing = true;
                                 StringBuilder s = new StringBuilder();
-                                s.append("Date:- " + AppState.formatDate(AppState.diaryEntries.get(position).date));
-                                s.append("\nTime:- " + AppState.formatTime(AppState.diaryEntries.get(position).timestamp));
-                                s.append("\nMood:- " + AppUtils.moodNames[AppState.diaryEntries.get(position).mood]);
+                                s.append("Date:- " + AppState.formatDate(AppState.diaryEntries.get(position).dateSecond));
+                                s.append("\nTime:- " + AppState.formatTime(AppState.diaryEntries.get(position).timeSecond));
+                                s.append("\nMood:- " + AppUtils.moodNames[AppState.diaryEntries.get(position).feeling]);
                                 s.append("\nTitle:- " + AppState.diaryEntries.get(position).title);
-                                s.append("\nDescription:- " + AppState.diaryEntries.get(position).description);
+                                s.append("\nDescription:- " + AppState.diaryEntries.get(position).content);
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, s.toString());
@@ -173,9 +173,9 @@ public class DiaryAdapter extends RecyclerView.Adapter {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.dismiss();
                                                 notifyItemRemoved(position);
-                                                // The entry is deleted by its timestamp, like the
+                                                // The entry is deleted by its id, like the
                                                 // favorite update.
-                                                DiaryDatabaseHelper.getInstance(context).deleteDiary(AppState.diaryEntries.get(position).timestamp);
+                                                DiaryDatabaseHelper.getInstance(context).deleteDiary(AppState.diaryEntries.get(position).id);
                                                 refreshList(context);
                                             }
                                         })

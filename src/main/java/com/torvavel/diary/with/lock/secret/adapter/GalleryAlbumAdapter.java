@@ -68,7 +68,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter implements Filtera
         // "theme_number" preference is then used as an index, so it must be within range.
         if (AppState.themeColors.size() == 0) {
             AppState.themeColors.clear();
-            AppState.themeAccentColors.clear();
+            AppState.themeTextColors.clear();
             AppState.loadThemes(activity);
         }
         themeColor = AppState.themeColors.get(PrefUtils.getInt(activity, "theme_number"));
@@ -101,9 +101,9 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter implements Filtera
                 HashMap<String, String> map = items.get(n);
                 holder.progressBar.setVisibility(View.VISIBLE);
 
-                // The selection overlay is shown from AppState.selectedImages on every bind, so
+                // The selection overlay is shown from AppState.selectedImagePaths on every bind, so
                 // recycled rows show the right state.
-                if (AppState.selectedImages.contains(items.get(position).get("path"))) {
+                if (AppState.selectedImagePaths.contains(items.get(position).get("path"))) {
                     holder.selectedLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.selectedLayout.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter implements Filtera
         try {
             final int position = n;
             if (items.size() > 0) {
-                if (AppState.selectedImages.contains(items.get(position).get("path"))) {
+                if (AppState.selectedImagePaths.contains(items.get(position).get("path"))) {
                     Toast.makeText(activity.getApplicationContext(), "Already added", Toast.LENGTH_SHORT).show();
                 } else {
                     ((GalleryViewActivity) activity).onPhotoSelected(items, position);

@@ -53,15 +53,15 @@ public class NoteListAdapter extends RecyclerView.Adapter {
     public void bindNoteRow(@NonNull NoteViewHolder holder, int position) {
 
         holder.titleView.setText(AppState.notes.get(position).title);
-        holder.contentView.setText(AppState.notes.get(position).description);
-        holder.timeView.setText(AppState.formatTime(AppState.notes.get(position).timestamp));
+        holder.contentView.setText(AppState.notes.get(position).content);
+        holder.timeView.setText(AppState.formatTime(AppState.notes.get(position).timeSecond));
         // mood is used directly as an index into AppUtils.moodIcons. A value outside that array's
         // range throws here.
-        holder.moodView.setImageResource(AppUtils.moodIcons[AppState.notes.get(position).mood]);
-        holder.imagesCountView.setText("Images:- " + AppState.notes.get(position).images.size());
+        holder.moodView.setImageResource(AppUtils.moodIcons[AppState.notes.get(position).feeling]);
+        holder.imagesCountView.setText("Images:- " + AppState.notes.get(position).photos.size());
 
         // favorite is an int flag. Only 1 shows the star; any other value hides it.
-        if (AppState.notes.get(position).favorite == 1) {
+        if (AppState.notes.get(position).fav == 1) {
             holder.favView.setVisibility(View.VISIBLE);
             holder.favView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_fav));
         } else {
@@ -84,13 +84,13 @@ public class NoteListAdapter extends RecyclerView.Adapter {
                 context.startActivity(i);
             }
         });
-        Log.e("TAG->", "onBindViewHolder: " + AppState.notes.get(position).date);
+        Log.e("TAG->", "onBindViewHolder: " + AppState.notes.get(position).dateSecond);
         holder.moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Read when the menu opens. This one value decides both the menu title and the new
                 // favorite value.
-                int favStr = AppState.notes.get(position).favorite;
+                int favStr = AppState.notes.get(position).fav;
                 PopupMenu popup = new PopupMenu(context, holder.moreView);
                 popup.inflate(R.menu.menu_note);
                 if (favStr == 0) {
@@ -115,19 +115,19 @@ public class NoteListAdapter extends RecyclerView.Adapter {
                                 return true;
 
                             case R.id.nav_share:
-                                AppState.sharing = true;
+                                AppState.isSharing = true;
                                 // Builds a plain-text summary with one "Label:- value" line per
                                 // field, joined by "\n".
                                 StringBuilder title = new StringBuilder().append("Date:- ")
-                                        .append(AppState.formatDate(AppState.notes.get(position).date))
+                                        .append(AppState.formatDate(AppState.notes.get(position).dateSecond))
                                         .append("\nTime:- ")
-                                        .append(AppState.formatTime(AppState.notes.get(position).timestamp))
+                                        .append(AppState.formatTime(AppState.notes.get(position).timeSecond))
                                         .append("\nMood:- ")
-                                        .append(AppUtils.moodNames[AppState.notes.get(position).mood])
+                                        .append(AppUtils.moodNames[AppState.notes.get(position).feeling])
                                         .append("\nTitle:- ")
                                         .append(AppState.notes.get(position).title)
                                         .append("\nDescription:- ")
-                                        .append(AppState.notes.get(position).description);
+                                        .append(AppState.notes.get(position).content);
 
                                 Intent is = new Intent(android.content.Intent.ACTION_SEND);
                                 is.setType("text/plain");
@@ -145,11 +145,11 @@ public class NoteListAdapter extends RecyclerView.Adapter {
                                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.dismiss();
-                                                // The timestamp is the key the database uses for
+                                                // The id is the key the database uses for
                                                 // this note. After deleting, the whole list is
                                                 // emptied and the host is asked to refill it.
                                                 notifyItemRemoved(position);
-                                                DiaryDatabaseHelper.getInstance(context).deleteDiary(AppState.notes.get(position).timestamp);
+                                                DiaryDatabaseHelper.getInstance(context).deleteDiary(AppState.notes.get(position).id);
                                                 clearAllNotes(context);
                                             }
                                         });
@@ -174,7 +174,7 @@ public class NoteListAdapter extends RecyclerView.Adapter {
                                 } else {
                                     message = "Remove from favorites";
                                 }
-                                DiaryDatabaseHelper.getInstance(context).setFavorite(AppState.notes.get(position).timestamp, fav);
+                                DiaryDatabaseHelper.getInstance(context).setFavorite(AppState.notes.get(position).id, fav);
                                 String finalMessage = message;
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     public void run() {

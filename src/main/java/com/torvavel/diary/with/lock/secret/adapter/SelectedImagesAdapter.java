@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the picked images with a remove button. Its paths list is kept in step, index by index,
- * with AppState.selectedImages.
+ * with AppState.selectedImagePaths.
  */
 public class SelectedImagesAdapter extends RecyclerView.Adapter {
 
@@ -71,7 +71,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Appending here does not touch AppState.selectedImages. Callers must add the same paths
+     * Appending here does not touch AppState.selectedImagePaths. Callers must add the same paths
      * there, in the same order, for removeImage to stay aligned.
      */
     public void addImages(ArrayList<String> imgs) {
@@ -88,7 +88,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
      */
     public void removeImage(int position) {
         this.paths.remove(position);
-        AppState.selectedImages.remove(position);
+        AppState.selectedImagePaths.remove(position);
         ((GalleryViewActivity) context).updateSelectionCount();
         ((GalleryViewActivity) context).refreshGallery();
         this.notifyItemRemoved(position);

@@ -44,7 +44,7 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter {
     SelectedViewHolder holder;
 
     /**
-     * showDeleteBtn is not stored. Remove-button visibility follows AppState.showRemoveButtons
+     * showDeleteBtn is not stored. Remove-button visibility follows AppState.editEnabled
      * instead.
      */
     public SelectedPhotoAdapter(Context context, boolean showDeleteBtn, IndexListener listener) {
@@ -88,7 +88,7 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter {
      * still null.
      */
     public void updateRemoveButton() {
-        if (AppState.showRemoveButtons) {
+        if (AppState.editEnabled) {
 
             holder.removeButton.setVisibility(View.VISIBLE);
         } else {
@@ -215,7 +215,7 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // The flag is read again at click time, so if it was turned off after binding, the
             // dialog does not open.
-            if (AppState.showRemoveButtons) {
+            if (AppState.editEnabled) {
                 new AlertDialog.Builder(context)
                         .setMessage("Are you sure you want to remove photo ?")
                         .setCancelable(true)

@@ -52,7 +52,7 @@ public class SnowTypeDialog extends DialogFragment {
         // Theme colours are loaded only while the shared list is still empty.
         if (AppState.themeColors.size() == 0) {
             AppState.themeColors.clear();
-            AppState.initThemeColors(context);
+            AppState.loadThemes(getActivity());
         }
 
         // Highlights the saved snow_type. A value outside 0–4 highlights nothing. theme_number
@@ -109,5 +109,6 @@ public class SnowTypeDialog extends DialogFragment {
     }
 
     public interface OnSnowTypeListener {
+        void onSnowTypeSelected(String type);
     }
 }

@@ -59,7 +59,7 @@ public class TextSizeDialog extends DialogFragment {
         // Theme colours are loaded only while the shared list is still empty.
         if (AppState.themeColors.size() == 0) {
             AppState.themeColors.clear();
-            AppState.initThemeColors(context);
+            AppState.loadThemes(getActivity());
         }
 
         // Highlights the view whose index equals the saved size index. A saved value outside 0–4

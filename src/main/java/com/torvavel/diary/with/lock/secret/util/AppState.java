@@ -181,16 +181,16 @@ public class AppState {
     }
 
     /**
-     * Called from onPause. True when a lock is set and the user is leaving the app or the screen
-     * went off; false while moving between the app's screens, sharing or taking a picture.
+     * Called from onPause. True when a lock is set and the screen went off or the user is leaving
+     * the app; false while moving between the app's screens or out to share or take a picture.
      */
     public static boolean shouldLock(Context context) {
         boolean screenWentOff = needsUnlock || !isScreenOn(context);
         needsUnlock = false;
-        if (!isLockSet(context) || isSharing || pickingImage) {
+        if (!isLockSet(context)) {
             return false;
         }
-        return screenWentOff || !isAppInFront(context);
+        return screenWentOff || !(isSharing || pickingImage || isAppInFront(context));
     }
 
     /**

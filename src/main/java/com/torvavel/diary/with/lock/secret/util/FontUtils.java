@@ -11,23 +11,20 @@ public class FontUtils {
 
     /**
      * Makes the system font family named by fontName (for example "serif") use the font file
-     * assetName from the assets folder. Typeface has no API for this, so its static SERIF-style
-     * field and its sSystemFontMap entry are replaced by reflection; a failure is only logged.
+     * assetName from the assets folder. Typeface has no API for this, so its sSystemFontMap entry
+     * and its static field of that name (SERIF) are replaced by reflection; a failure is logged.
      */
     public static void overrideFont(Context context, String fontName, String assetName) {
-        Typeface typeface = Typeface.createFromAsset(context.getAssets(), assetName);
         try {
-            Field field = Typeface.class.getDeclaredField(fontName.toUpperCase());
-            field.setAccessible(true);
-            field.set(null, typeface);
-        } catch (Exception e) {
-            Log.e("FontUtils", "overrideFont: " + e);
-        }
-        try {
+            Typeface typeface = Typeface.createFromAsset(context.getAssets(), assetName);
             Field mapField = Typeface.class.getDeclaredField("sSystemFontMap");
             mapField.setAccessible(true);
             Map<String, Typeface> fontMap = (Map<String, Typeface>) mapField.get(null);
             fontMap.put(fontName, typeface);
+
+            Field field = Typeface.class.getDeclaredField(fontName.toUpperCase());
+            field.setAccessible(true);
+            field.set(null, typeface);
         } catch (Exception e) {
             Log.e("FontUtils", "overrideFont: " + e);
         }

@@ -45,7 +45,6 @@ public class SnowTypeDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -88,6 +87,7 @@ public class SnowTypeDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_snow_flake, container, false);
         getDialog().setTitle("DialogFragment Tutorial");
         cardView = view.findViewById(R.id.cv);

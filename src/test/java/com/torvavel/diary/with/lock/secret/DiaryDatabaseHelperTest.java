@@ -1,0 +1,82 @@
+package com.torvavel.diary.with.lock.secret;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.torvavel.diary.with.lock.secret.database.DiaryDatabaseHelper;
+import com.torvavel.diary.with.lock.secret.database.model.DiaryEntry;
+import com.torvavel.diary.with.lock.secret.database.model.Photo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/** DiaryDatabaseHelper: the day query, photo replacement on update, and the favourite flag. */
+@RunWith(RobolectricTestRunner.class)
+public class DiaryDatabaseHelperTest {
+
+    private DiaryDatabaseHelper db;
+
+    @Before
+    public void setUp() throws Exception {
+        DiaryFlow.reset();
+        db = DiaryDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void dayQueryReturnsThatDaysEntriesOnlyNewestFirst() {
+        CalendarDay day = CalendarDay.today();
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        DiaryFlow.addEntry(day, "Early", 0);
+        DiaryFlow.addEntry(CalendarDay.from(next), "Tomorrow", 0);
+        DiaryFlow.addEntry(day, "Late", 0);
+        assertEquals(Arrays.asList("Late", "Early"), titles(db.getDiaries(day.getDate().getTime(), "all")));
+    }
+
+    @Test
+    public void updateReplacesThePhotosOfThatEntryOnly() {
+        long changed = DiaryFlow.addEntry(CalendarDay.today(), "Changed", 0, "/p/1.jpg", "/p/2.jpg");
+        long other = DiaryFlow.addEntry(CalendarDay.today(), "Other", 0, "/p/3.jpg");
+        DiaryEntry entry = db.getDiary(changed);
+        entry.photos.remove(0);
+        entry.photos.add(new Photo(0, 0, "/p/4.jpg"));
+        db.updateDiary(changed, entry);
+        assertEquals(Arrays.asList("/p/2.jpg", "/p/4.jpg"), urls(db.getDiary(changed)));
+        assertEquals(Arrays.asList("/p/3.jpg"), urls(db.getDiary(other)));
+    }
+
+    @Test
+    public void favouriteFlagPutsAnEntryOnTheFavouritesListAndTakesItOff() {
+        long id = DiaryFlow.addEntry(CalendarDay.today(), "Liked", 0);
+        DiaryFlow.addEntry(CalendarDay.today(), "Plain", 0);
+        db.setFavorite(id, 1);
+        assertEquals(Arrays.asList("Liked"), titles(db.getDiaries(0L, "fav")));
+        db.setFavorite(id, 0);
+        assertTrue(db.getDiaries(0L, "fav").isEmpty());
+    }
+
+    private static List<String> titles(List<DiaryEntry> entries) {
+        List<String> titles = new ArrayList<>();
+        for (DiaryEntry entry : entries) {
+            titles.add(entry.title);
+        }
+        return titles;
+    }
+
+    private static List<String> urls(DiaryEntry entry) {
+        List<String> urls = new ArrayList<>();
+        for (Photo photo : entry.photos) {
+            urls.add(photo.url);
+        }
+        return urls;
+    }
+}

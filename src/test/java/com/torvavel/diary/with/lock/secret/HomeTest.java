@@ -1,0 +1,67 @@
+package com.torvavel.diary.with.lock.secret;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.torvavel.diary.with.lock.secret.activity.HomeActivity;
+import com.torvavel.diary.with.lock.secret.decorator.EventDecorator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** J11: Home's calendar marks, date labels, the selected day's entries and the today button. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DiaryFlow.reset();
+    }
+
+    @Test
+    public void marksDaysWithEntriesListsTheSelectedDayAndGoesBackToToday() throws Exception {
+        CalendarDay day = DiaryFlow.otherDay();
+        CalendarDay today = CalendarDay.today();
+        DiaryFlow.addEntry(day, "Picnic", 0);
+        HomeActivity home = DiaryFlow.startHome().get();
+        MaterialCalendarView calendar = home.findViewById(R.id.calendarView);
+
+        assertEquals(String.format("Today's date:- %tA, %<tB %<te %<tY", today.getDate()), DiaryFlow.text(home, R.id.tv_today_date));
+        assertEquals(String.format("Selected date:- %tB %<te %<tY", today.getDate()), DiaryFlow.text(home, R.id.tv_select_date));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_no_diary).getVisibility());
+        EventDecorator marks = eventDecorator(calendar);
+        assertTrue(marks.shouldDecorate(day));
+        assertFalse(marks.shouldDecorate(today));
+
+        DiaryFlow.clickDay(calendar, day);
+        assertEquals(String.format("Selected date:- %tB %<te %<tY", day.getDate()), DiaryFlow.text(home, R.id.tv_select_date));
+        assertEquals(View.GONE, home.findViewById(R.id.tv_no_diary).getVisibility());
+        assertEquals("Picnic", DiaryFlow.text(DiaryFlow.row(home, R.id.rv_notes, 0), R.id.tv_title));
+
+        home.findViewById(R.id.iv_today).performClick();
+        assertEquals("Current", ShadowToast.getTextOfLatestToast());
+        assertEquals(today, calendar.getSelectedDate());
+    }
+
+    private static EventDecorator eventDecorator(MaterialCalendarView calendar) throws Exception {
+        Field field = MaterialCalendarView.class.getDeclaredField("dayViewDecorators");
+        field.setAccessible(true);
+        for (Object decorator : (List<?>) field.get(calendar)) {
+            if (decorator instanceof EventDecorator) {
+                return (EventDecorator) decorator;
+            }
+        }
+        throw new AssertionError("no EventDecorator on the calendar");
+    }
+}

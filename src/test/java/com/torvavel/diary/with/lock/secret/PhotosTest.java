@@ -1,0 +1,275 @@
+package com.torvavel.diary.with.lock.secret;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.torvavel.diary.with.lock.secret.activity.AddPhotoActivity;
+import com.torvavel.diary.with.lock.secret.activity.EditActivity;
+import com.torvavel.diary.with.lock.secret.activity.GalleryViewActivity;
+import com.torvavel.diary.with.lock.secret.activity.HomeActivity;
+import com.torvavel.diary.with.lock.secret.activity.ViewImageActivity;
+import com.torvavel.diary.with.lock.secret.database.DiaryDatabaseHelper;
+import com.torvavel.diary.with.lock.secret.database.model.Photo;
+import com.torvavel.diary.with.lock.secret.util.AppState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** J16: photos from the gallery (MediaStore albums) and the camera, the viewer, removal; then the gallery's pick and copy rules. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotosTest {
+
+    private final FakeMediaStore media = new FakeMediaStore();
+    private File folder;
+
+    @Before
+    public void setUp() throws Exception {
+        DiaryFlow.reset();
+        // The app's AsyncTasks run their background step at once; their results still go through the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowContentResolver.registerProviderInternal("media", media);
+        folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+        folder.mkdirs();
+    }
+
+    @Test
+    public void galleryPicksComeBackIntoTheNewEntry() throws Exception {
+        picture("a.jpg", 400, 300);
+        picture("b.jpg", 400, 300);
+        HomeActivity home = DiaryFlow.startHome().get();
+        home.findViewById(R.id.fab).performClick();
+        EditActivity edit = DiaryFlow.follow(home, EditActivity.class);
+        chooseSource(edit, 1);
+        AddPhotoActivity albums = DiaryFlow.follow(edit, AddPhotoActivity.class);
+        ((GridView) albums.findViewById(R.id.galleryPhotoView)).getChildAt(0).performClick();
+        GalleryViewActivity gallery = DiaryFlow.follow(albums, GalleryViewActivity.class);
+        pick(gallery, 0);
+        pick(gallery, 1);
+        gallery.findViewById(R.id.iv_ok).performClick();
+        DiaryFlow.idle();
+        shadowOf(albums).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        shadowOf(edit).receiveResult(albums.getIntent(), shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        DiaryFlow.idle();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.rv_photos).getVisibility());
+
+        ((EditText) edit.findViewById(R.id.et_title)).setText("Album");
+        edit.findViewById(R.id.iv_save).performClick();
+        List<Photo> photos = db().getDiaries(CalendarDay.today().getDate().getTime(), "all").get(0).photos;
+        assertEquals(2, photos.size());
+        for (Photo photo : photos) {
+            assertTrue(photo.url.startsWith(MainApplication.imagesPath));
+            assertTrue(new File(photo.url).length() > 0);
+        }
+    }
+
+    @Test
+    public void cameraPhotoJoinsTheEntryPhotosOpenInTheViewerAndOneIsRemoved() throws Exception {
+        String first = picture("1.jpg", 200, 200);
+        long id = DiaryFlow.addEntry(CalendarDay.today(), "Beach", 0, first, picture("2.jpg", 200, 200));
+        HomeActivity home = DiaryFlow.startHome().get();
+        DiaryFlow.row(home, R.id.rv_notes, 0).findViewById(R.id.lnr_view).performClick();
+        EditActivity edit = DiaryFlow.follow(home, EditActivity.class);
+        edit.findViewById(R.id.iv_edit).performClick();
+
+        chooseSource(edit, 0);
+        Intent chooser = shadowOf(edit).getNextStartedActivity();
+        Intent capture = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        jpeg(shot, 300, 200);
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, null);
+        DiaryFlow.idle();
+        assertFalse(shot.exists());
+        assertEquals(3, ((RecyclerView) edit.findViewById(R.id.rv_photos)).getAdapter().getItemCount());
+
+        DiaryFlow.row(edit, R.id.rv_photos, 0).findViewById(R.id.iv_selected_image).performClick();
+        ViewImageActivity viewer = DiaryFlow.follow(edit, ViewImageActivity.class);
+        assertEquals("01 of 03", DiaryFlow.text(viewer, R.id.tv_current_page) + DiaryFlow.text(viewer, R.id.tv_total_page));
+        ((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        DiaryFlow.idle();
+        assertEquals("03 of 03", DiaryFlow.text(viewer, R.id.tv_current_page) + DiaryFlow.text(viewer, R.id.tv_total_page));
+
+        DiaryFlow.row(edit, R.id.rv_photos, 1).findViewById(R.id.iv_remove).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to remove photo ?", shadowOf(ask).getMessage());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DiaryFlow.idle();
+        edit.findViewById(R.id.iv_save).performClick();
+        List<Photo> kept = db().getDiary(id).photos;
+        assertEquals(2, kept.size());
+        assertEquals(first, kept.get(0).url);
+        assertTrue(kept.get(1).url.startsWith(MainApplication.imagesPath));
+    }
+
+    @Test
+    public void galleryPickTakesEachPictureOnceAndTheStripUnpicks() throws Exception {
+        picture("a.jpg", 200, 200);
+        picture("b.jpg", 200, 200);
+        GalleryViewActivity gallery = openAlbum();
+        pick(gallery, 0);
+        pick(gallery, 1);
+        pick(gallery, 0);
+        assertEquals("Already added", ShadowToast.getTextOfLatestToast());
+        assertEquals("Total images: 2", DiaryFlow.text(gallery, R.id.tv_selected_image_count));
+
+        String second = AppState.selectedImagePaths.get(1);
+        DiaryFlow.row(gallery, R.id.rv_selected_images_bottom, 0).findViewById(R.id.iv_remove).performClick();
+        assertEquals(Arrays.asList(second), AppState.selectedImagePaths);
+        assertEquals("Total images: 1", DiaryFlow.text(gallery, R.id.tv_selected_image_count));
+        assertEquals(View.GONE, DiaryFlow.row(gallery, R.id.galleryGridView, 0).findViewById(R.id.relSelectes).getVisibility());
+        DiaryFlow.row(gallery, R.id.rv_selected_images_bottom, 0).findViewById(R.id.iv_remove).performClick();
+        assertEquals(View.GONE, gallery.findViewById(R.id.iv_ok).getVisibility());
+    }
+
+    @Test
+    public void okWritesDownscaledJpegCopiesOfThePicks() throws Exception {
+        picture("big.jpg", 2400, 1800);
+        picture("small.jpg", 120, 90);
+        GalleryViewActivity gallery = openAlbum();
+        pick(gallery, 0);
+        pick(gallery, 1);
+        gallery.findViewById(R.id.iv_ok).performClick();
+        DiaryFlow.idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        Set<String> sizes = new HashSet<>();
+        for (String path : AppState.pickedPaths) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            try (InputStream in = new FileInputStream(path)) {
+                BitmapFactory.decodeStream(in, null, bounds);
+            }
+            assertEquals("image/jpeg", bounds.outMimeType);
+            assertTrue(path.startsWith(MainApplication.imagesPath));
+            sizes.add(bounds.outWidth + "x" + bounds.outHeight);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("600x450", "120x90")), sizes);
+    }
+
+    private GalleryViewActivity openAlbum() {
+        DiaryFlow.startHome();
+        // The intent AlbumAdapter sends for a tapped album.
+        Intent album = new Intent(RuntimeEnvironment.getApplication(), GalleryViewActivity.class).putExtra("name", "DCIM");
+        GalleryViewActivity gallery = Robolectric.buildActivity(GalleryViewActivity.class, album).setup().get();
+        DiaryFlow.idle();
+        return gallery;
+    }
+
+    private static void chooseSource(EditActivity edit, int item) {
+        edit.findViewById(R.id.iv_add_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        DiaryFlow.idle();
+    }
+
+    private static void pick(GalleryViewActivity gallery, int position) {
+        DiaryFlow.row(gallery, R.id.galleryGridView, position).performClick();
+        DiaryFlow.idle();
+    }
+
+    private static DiaryDatabaseHelper db() {
+        return DiaryDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** A JPEG in the "DCIM" album of the fake MediaStore. */
+    private String picture(String name, int width, int height) throws Exception {
+        File file = new File(folder, name);
+        jpeg(file, width, height);
+        media.rows.add(new String[]{file.getPath(), "DCIM", String.valueOf(file.lastModified())});
+        return file.getPath();
+    }
+
+    private static void jpeg(File file, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** MediaStore's images table: rows of _data, bucket_display_name, date_modified (the columns the app asks for). */
+    static class FakeMediaStore extends ContentProvider {
+        final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Set<String> albums = new HashSet<>();
+            for (String[] row : rows) {
+                // Without arguments the app asks for one row per album (its GROUP BY selection).
+                if (args == null ? albums.add(row[1]) : row[1].equals(args[0])) {
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

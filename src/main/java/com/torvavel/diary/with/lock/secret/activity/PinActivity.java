@@ -121,6 +121,7 @@ public class PinActivity extends AppCompatActivity {
 
         if (AppState.isResetMode) {
             configurationBuilder.setMode(0);
+            AppState.isResetMode = false;
         }
 
         // The stored encoded PIN and the login listener are attached only when a PIN exists.

@@ -1,5 +1,6 @@
 package com.torvavel.diary.with.lock.secret;
 
+import static com.torvavel.diary.with.lock.secret.UiSteps.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import com.torvavel.diary.with.lock.secret.util.PrefUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -46,13 +46,6 @@ public class AppStartTest {
     @Before
     public void setUp() {
         AppState.backgroundNames.clear();
-    }
-
-    private Splash_screen launch(String... granted) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(granted);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (Splash_screen) Robolectric.buildActivity(Splash_screen.class, launch).setup().get();
     }
 
     private static String nextScreen(Splash_screen splash) {

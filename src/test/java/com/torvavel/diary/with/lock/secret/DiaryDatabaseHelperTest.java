@@ -8,11 +8,9 @@ import com.torvavel.diary.with.lock.secret.database.DiaryDatabaseHelper;
 import com.torvavel.diary.with.lock.secret.database.model.DiaryEntry;
 import com.torvavel.diary.with.lock.secret.database.model.Photo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,13 +21,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DiaryDatabaseHelperTest {
 
-    private DiaryDatabaseHelper db;
-
-    @Before
-    public void setUp() throws Exception {
-        DiaryFlow.reset();
-        db = DiaryDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-    }
+    private final DiaryDatabaseHelper db = DiaryFlow.reset();
 
     @Test
     public void dayQueryReturnsThatDaysEntriesOnlyNewestFirst() {

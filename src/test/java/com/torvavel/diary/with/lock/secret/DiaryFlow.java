@@ -1,47 +1,35 @@
 package com.torvavel.diary.with.lock.secret;
 
-import static org.junit.Assert.assertEquals;
+import static com.torvavel.diary.with.lock.secret.UiSteps.app;
+import static com.torvavel.diary.with.lock.secret.UiSteps.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.torvavel.diary.with.lock.secret.activity.HomeActivity;
-import com.torvavel.diary.with.lock.secret.activity.Splash_screen;
 import com.torvavel.diary.with.lock.secret.database.DiaryDatabaseHelper;
 import com.torvavel.diary.with.lock.secret.database.model.DiaryEntry;
 import com.torvavel.diary.with.lock.secret.database.model.Photo;
 import com.torvavel.diary.with.lock.secret.util.AppState;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
-/** Steps the diary tests share: a fresh start through the splash into Home, and following the app's own intents. */
+/** Steps the diary tests share: the app's statics reset, entries stored, the calendar and the lists. */
 final class DiaryFlow {
 
     private DiaryFlow() {
     }
 
-    /** Forgets what an earlier test left in the app's statics (database helper, shared lists, flags). */
-    static void reset() throws Exception {
-        Field instance = DiaryDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /** Forgets what an earlier test left in the app's statics (database helper, shared lists, flags); returns a fresh database helper. */
+    static DiaryDatabaseHelper reset() {
+        ReflectionHelpers.setStaticField(DiaryDatabaseHelper.class, "instance", null);
         AppState.diaryEntries.clear();
         AppState.notes.clear();
         AppState.selectedImagePaths.clear();
@@ -49,34 +37,9 @@ final class DiaryFlow {
         AppState.selectedDay = null;
         AppState.lockPending = false;
         AppState.isSharing = false;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-    }
-
-    /** Launches the launcher activity and lets the splash run on into Home. */
-    static ActivityController<HomeActivity> startHome() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(Splash_screen.class, launch).setup().get();
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
-        idle();
-        return home;
-    }
-
-    /** Builds the activity that the app's last startActivity(ForResult) call asked for. */
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
-        idle();
-        return activity;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return DiaryDatabaseHelper.getInstance(app());
     }
 
     /** A day of this month other than today. */
@@ -105,7 +68,7 @@ final class DiaryFlow {
             photo.url = url;
             entry.photos.add(photo);
         }
-        return DiaryDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).insertDiary(day.getDate().getTime(), entry);
+        return DiaryDatabaseHelper.getInstance(app()).insertDiary(day.getDate().getTime(), entry);
     }
 
     /** Clicks the calendar's day cell for this date, as a finger would. */
@@ -139,13 +102,5 @@ final class DiaryFlow {
         idle();
         RecyclerView list = activity.findViewById(listId);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -3,7 +3,7 @@ package com.torvavel.diary.with.lock.secret;
 import static com.torvavel.diary.with.lock.secret.UiSteps.click;
 import static com.torvavel.diary.with.lock.secret.UiSteps.follow;
 import static com.torvavel.diary.with.lock.secret.UiSteps.idle;
-import static com.torvavel.diary.with.lock.secret.UiSteps.startHome;
+import static com.torvavel.diary.with.lock.secret.UiSteps.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,6 +33,7 @@ import com.onesignal.aj;
 import com.onesignal.av;
 import com.torvavel.diary.with.lock.secret.activity.HomeActivity;
 import com.torvavel.diary.with.lock.secret.activity.PatternActivity;
+import com.torvavel.diary.with.lock.secret.activity.SettingActivity;
 import com.torvavel.diary.with.lock.secret.util.PrefUtils;
 
 import org.junit.Before;
@@ -40,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -55,7 +55,7 @@ public class DrawerTest {
 
     @Before
     public void startApp() {
-        home = startHome().get();
+        home = home();
     }
 
     @Test
@@ -68,7 +68,7 @@ public class DrawerTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(STORE_PAGE));
 
-        Activity settings = follow(click(home, R.id.lnr_settings));
+        Activity settings = follow(click(home, R.id.lnr_settings), SettingActivity.class);
         TextView privacy = settings.findViewById(R.id.tv_privicy);
         ((Spanned) privacy.getText()).getSpans(0, privacy.length(), URLSpan.class)[0].onClick(privacy);
         assertEquals("https://example.com/privacy-policy", next(settings).getDataString());
@@ -134,7 +134,7 @@ public class DrawerTest {
 
     @Test
     public void withNoAdLoadedTheChosenLockScreenOpensAtOnce() {
-        Activity settings = follow(click(home, R.id.lnr_settings));
+        Activity settings = follow(click(home, R.id.lnr_settings), SettingActivity.class);
         click(settings, R.id.lnr_pin);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(chooser).clickOnItem(1);

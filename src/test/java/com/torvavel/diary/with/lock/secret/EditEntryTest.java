@@ -1,5 +1,11 @@
 package com.torvavel.diary.with.lock.secret;
 
+import static com.torvavel.diary.with.lock.secret.UiSteps.click;
+import static com.torvavel.diary.with.lock.secret.UiSteps.follow;
+import static com.torvavel.diary.with.lock.secret.UiSteps.home;
+import static com.torvavel.diary.with.lock.secret.UiSteps.idle;
+import static com.torvavel.diary.with.lock.secret.UiSteps.startHome;
+import static com.torvavel.diary.with.lock.secret.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +24,9 @@ import com.torvavel.diary.with.lock.secret.activity.HomeActivity;
 import com.torvavel.diary.with.lock.secret.database.DiaryDatabaseHelper;
 import com.torvavel.diary.with.lock.secret.database.model.DiaryEntry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,21 +37,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EditEntryTest {
 
-    private DiaryDatabaseHelper db;
-
-    @Before
-    public void setUp() throws Exception {
-        DiaryFlow.reset();
-        db = DiaryDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-    }
+    private final DiaryDatabaseHelper db = DiaryFlow.reset();
 
     @Test
     public void newEntryIsSavedForTheSelectedDayAndAnEmptyTitleIsRefused() throws Exception {
         CalendarDay day = DiaryFlow.otherDay();
-        ActivityController<HomeActivity> home = DiaryFlow.startHome();
+        ActivityController<HomeActivity> home = startHome();
         DiaryFlow.clickDay(home.get().findViewById(R.id.calendarView), day);
         home.get().findViewById(R.id.fab).performClick();
-        EditActivity edit = DiaryFlow.follow(home.get(), EditActivity.class);
+        EditActivity edit = follow(home.get(), EditActivity.class);
 
         edit.findViewById(R.id.iv_save).performClick();
         assertEquals("No title", ShadowToast.getTextOfLatestToast());
@@ -56,12 +54,11 @@ public class EditEntryTest {
 
         ((EditText) edit.findViewById(R.id.et_title)).setText("Trip");
         ((EditText) edit.findViewById(R.id.et_content)).setText("By the sea");
-        edit.findViewById(R.id.cv_mood).performClick();
-        DiaryFlow.idle();
+        click(edit, R.id.cv_mood);
         DialogFragment moods = (DialogFragment) edit.getFragmentManager().findFragmentByTag("Dialog Fragment");
         RecyclerView moodList = moods.getView().findViewById(R.id.rv_mood);
         moodList.findViewHolderForAdapterPosition(4).itemView.performClick();
-        assertEquals("Calm", DiaryFlow.text(edit, R.id.et_mood));
+        assertEquals("Calm", text(edit, R.id.et_mood));
         edit.findViewById(R.id.lbFav).performClick();
         edit.findViewById(R.id.iv_save).performClick();
 
@@ -73,15 +70,15 @@ public class EditEntryTest {
         assertEquals(4, saved.get(0).feeling);
         assertEquals(1, saved.get(0).fav);
         home.pause().resume();
-        assertEquals("Trip", DiaryFlow.text(DiaryFlow.row(home.get(), R.id.rv_notes, 0), R.id.tv_title));
+        assertEquals("Trip", text(DiaryFlow.row(home.get(), R.id.rv_notes, 0), R.id.tv_title));
     }
 
     @Test
     public void openedEntryIsReadOnlyUntilEditAndLeavingWithChangesAsksToSave() throws Exception {
         long id = DiaryFlow.addEntry(CalendarDay.today(), "Old", 0);
-        HomeActivity home = DiaryFlow.startHome().get();
+        HomeActivity home = home();
         DiaryFlow.row(home, R.id.rv_notes, 0).findViewById(R.id.lnr_view).performClick();
-        EditActivity edit = DiaryFlow.follow(home, EditActivity.class);
+        EditActivity edit = follow(home, EditActivity.class);
         EditText title = edit.findViewById(R.id.et_title);
         assertEquals("Old", title.getText().toString());
         assertFalse(title.isEnabled());
@@ -93,7 +90,7 @@ public class EditEntryTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Would you like to save this diary?", shadowOf(ask).getMessage());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DiaryFlow.idle();
+        idle();
 
         assertTrue(edit.isFinishing());
         assertEquals("New", db.getDiary(id).title);

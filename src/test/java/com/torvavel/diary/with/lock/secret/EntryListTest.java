@@ -1,5 +1,9 @@
 package com.torvavel.diary.with.lock.secret;
 
+import static com.torvavel.diary.with.lock.secret.UiSteps.follow;
+import static com.torvavel.diary.with.lock.secret.UiSteps.home;
+import static com.torvavel.diary.with.lock.secret.UiSteps.idle;
+import static com.torvavel.diary.with.lock.secret.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +24,9 @@ import com.torvavel.diary.with.lock.secret.activity.FavoritesActivity;
 import com.torvavel.diary.with.lock.secret.activity.HomeActivity;
 import com.torvavel.diary.with.lock.secret.database.DiaryDatabaseHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -33,18 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EntryListTest {
 
-    private DiaryDatabaseHelper db;
-
-    @Before
-    public void setUp() throws Exception {
-        DiaryFlow.reset();
-        db = DiaryDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-    }
+    private final DiaryDatabaseHelper db = DiaryFlow.reset();
 
     @Test
     public void homeRowMenuViewsFavouritesSharesAndDeletesAfterConfirmation() throws Exception {
         long id = DiaryFlow.addEntry(CalendarDay.today(), "Walk", 0);
-        HomeActivity home = DiaryFlow.startHome().get();
+        HomeActivity home = home();
 
         PopupMenu menu = openMenu(home);
         assertEquals("Add to favorites", menu.getMenu().getItem(0).getTitle().toString());
@@ -54,8 +50,8 @@ public class EntryListTest {
         assertEquals(View.VISIBLE, DiaryFlow.row(home, R.id.rv_notes, 0).findViewById(R.id.iv_fav).getVisibility());
 
         choose(openMenu(home), R.id.nav_view);
-        EditActivity view = DiaryFlow.follow(home, EditActivity.class);
-        assertEquals("Walk", DiaryFlow.text(view, R.id.et_title));
+        EditActivity view = follow(home, EditActivity.class);
+        assertEquals("Walk", text(view, R.id.et_title));
         assertFalse(view.findViewById(R.id.et_title).isEnabled());
 
         choose(openMenu(home), R.id.nav_share);
@@ -76,11 +72,11 @@ public class EntryListTest {
     public void favouritesScreenListsOnlyFavouritesWithTheSameMenu() throws Exception {
         DiaryFlow.addEntry(CalendarDay.today(), "Plain", 0);
         long id = DiaryFlow.addEntry(DiaryFlow.otherDay(), "Loved", 1);
-        HomeActivity home = DiaryFlow.startHome().get();
+        HomeActivity home = home();
         home.findViewById(R.id.iv_fav).performClick();
-        FavoritesActivity favourites = DiaryFlow.follow(home, FavoritesActivity.class);
+        FavoritesActivity favourites = follow(home, FavoritesActivity.class);
 
-        assertEquals("Loved", DiaryFlow.text(DiaryFlow.row(favourites, R.id.rv_notes, 0), R.id.tv_title));
+        assertEquals("Loved", text(DiaryFlow.row(favourites, R.id.rv_notes, 0), R.id.tv_title));
         assertEquals(1, ((RecyclerView) favourites.findViewById(R.id.rv_notes)).getAdapter().getItemCount());
         PopupMenu menu = openMenu(favourites);
         assertEquals("Remove from favorites", menu.getMenu().getItem(0).getTitle().toString());
@@ -97,13 +93,13 @@ public class EntryListTest {
 
     private static void choose(PopupMenu menu, int itemId) {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
-        DiaryFlow.idle();
+        idle();
     }
 
     private static void confirm(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to delete this note ?", shadowOf(dialog).getMessage());
         dialog.getButton(button).performClick();
-        DiaryFlow.idle();
+        idle();
     }
 }

@@ -28,9 +28,8 @@ public class EntrySaverTest {
     private EntrySaver saver;
 
     @Before
-    public void setUp() throws Exception {
-        DiaryFlow.reset();
-        db = DiaryDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+    public void setUp() {
+        db = DiaryFlow.reset();
         saver = new EntrySaver(RuntimeEnvironment.getApplication(), new EntryActionListener() {
             public void onFieldError(String message) {
                 calls.add(message);

@@ -1,5 +1,7 @@
 package com.torvavel.diary.with.lock.secret;
 
+import static com.torvavel.diary.with.lock.secret.UiSteps.home;
+import static com.torvavel.diary.with.lock.secret.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,7 @@ import java.util.List;
 public class HomeTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         DiaryFlow.reset();
     }
 
@@ -34,20 +36,20 @@ public class HomeTest {
         CalendarDay day = DiaryFlow.otherDay();
         CalendarDay today = CalendarDay.today();
         DiaryFlow.addEntry(day, "Picnic", 0);
-        HomeActivity home = DiaryFlow.startHome().get();
+        HomeActivity home = home();
         MaterialCalendarView calendar = home.findViewById(R.id.calendarView);
 
-        assertEquals(String.format("Today's date:- %tA, %<tB %<te %<tY", today.getDate()), DiaryFlow.text(home, R.id.tv_today_date));
-        assertEquals(String.format("Selected date:- %tB %<te %<tY", today.getDate()), DiaryFlow.text(home, R.id.tv_select_date));
+        assertEquals(String.format("Today's date:- %tA, %<tB %<te %<tY", today.getDate()), text(home, R.id.tv_today_date));
+        assertEquals(String.format("Selected date:- %tB %<te %<tY", today.getDate()), text(home, R.id.tv_select_date));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_no_diary).getVisibility());
         EventDecorator marks = eventDecorator(calendar);
         assertTrue(marks.shouldDecorate(day));
         assertFalse(marks.shouldDecorate(today));
 
         DiaryFlow.clickDay(calendar, day);
-        assertEquals(String.format("Selected date:- %tB %<te %<tY", day.getDate()), DiaryFlow.text(home, R.id.tv_select_date));
+        assertEquals(String.format("Selected date:- %tB %<te %<tY", day.getDate()), text(home, R.id.tv_select_date));
         assertEquals(View.GONE, home.findViewById(R.id.tv_no_diary).getVisibility());
-        assertEquals("Picnic", DiaryFlow.text(DiaryFlow.row(home, R.id.rv_notes, 0), R.id.tv_title));
+        assertEquals("Picnic", text(DiaryFlow.row(home, R.id.rv_notes, 0), R.id.tv_title));
 
         home.findViewById(R.id.iv_today).performClick();
         assertEquals("Current", ShadowToast.getTextOfLatestToast());

@@ -1,14 +1,15 @@
 package com.torvavel.diary.with.lock.secret;
 
+import static com.torvavel.diary.with.lock.secret.UiSteps.app;
+import static com.torvavel.diary.with.lock.secret.UiSteps.follow;
+import static com.torvavel.diary.with.lock.secret.UiSteps.home;
+import static com.torvavel.diary.with.lock.secret.UiSteps.idle;
+import static com.torvavel.diary.with.lock.secret.UiSteps.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -17,30 +18,19 @@ import androidx.appcompat.app.AlertDialog;
 import com.torvavel.diary.with.lock.secret.activity.HomeActivity;
 import com.torvavel.diary.with.lock.secret.activity.SecurityActivity;
 import com.torvavel.diary.with.lock.secret.activity.SettingActivity;
-import com.torvavel.diary.with.lock.secret.activity.Splash_screen;
 import com.torvavel.diary.with.lock.secret.util.AppState;
 import com.torvavel.diary.with.lock.secret.util.PrefUtils;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /**
- * Steps the lock tests share: the app's lock flags reset, a stored lock, screens opened from the
- * intents the app sends, and the security question screen answered.
+ * Steps the lock tests share: the app's lock flags reset, a stored lock, and the security question
+ * screen answered.
  */
 final class LockFlow {
     static final String ANSWER = "Lisbon";
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     static void resetFlags() {
         AppState.lockPending = false;
@@ -59,40 +49,6 @@ final class LockFlow {
         PrefUtils.putString(app(), AppState.securityAnswerKey, ANSWER);
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /**
-     * The screen the app started last, checked to be {@code type}; earlier starts nobody followed
-     * (a lock screen Home opened) are dropped.
-     */
-    static Intent next(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        shadowOf(from).clearNextStartedActivities();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        return open(type, next(from, type));
-    }
-
-    /**
-     * The app's own start: the launcher's splash (storage granted) seeds the settings and opens
-     * Home after 4 s; a stored lock makes Home open the lock screen.
-     */
-    static ActivityController<HomeActivity> start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity splash = open(Splash_screen.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        return Robolectric.buildActivity(HomeActivity.class, next(splash, HomeActivity.class)).setup();
-    }
-
-    static HomeActivity home() {
-        return start().get();
-    }
-
     /**
      * Opens the question screen {@code host} started for {@code requestCode}, picks the first
      * question where it asks for one, submits {@code answer} and hands the result back to the host.
@@ -104,7 +60,7 @@ final class LockFlow {
         Spinner questions = security.findViewById(R.id.spinner_d);
         if (questions.getVisibility() == android.view.View.VISIBLE) {
             questions.setSelection(1);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         ((EditText) security.findViewById(R.id.et_enteranswer)).setText(answer);
         security.findViewById(R.id.ln_submit).performClick();
@@ -129,7 +85,7 @@ final class LockFlow {
         HomeActivity home = home();
         home.findViewById(R.id.lnr_remove_security).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return follow(home, lockScreen);
     }
 }

@@ -2,16 +2,15 @@ package com.torvavel.diary.with.lock.secret;
 
 import static com.torvavel.diary.with.lock.secret.LockFlow.ANSWER;
 import static com.torvavel.diary.with.lock.secret.LockFlow.answer;
-import static com.torvavel.diary.with.lock.secret.LockFlow.app;
-import static com.torvavel.diary.with.lock.secret.LockFlow.follow;
-import static com.torvavel.diary.with.lock.secret.LockFlow.home;
 import static com.torvavel.diary.with.lock.secret.LockFlow.removeFromDrawer;
 import static com.torvavel.diary.with.lock.secret.LockFlow.settingsLockItem;
 import static com.torvavel.diary.with.lock.secret.LockFlow.storeLock;
+import static com.torvavel.diary.with.lock.secret.UiSteps.app;
+import static com.torvavel.diary.with.lock.secret.UiSteps.follow;
+import static com.torvavel.diary.with.lock.secret.UiSteps.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;

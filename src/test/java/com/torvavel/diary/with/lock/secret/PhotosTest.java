@@ -1,5 +1,13 @@
 package com.torvavel.diary.with.lock.secret;
 
+import static com.torvavel.diary.with.lock.secret.UiSteps.app;
+import static com.torvavel.diary.with.lock.secret.UiSteps.click;
+import static com.torvavel.diary.with.lock.secret.UiSteps.follow;
+import static com.torvavel.diary.with.lock.secret.UiSteps.home;
+import static com.torvavel.diary.with.lock.secret.UiSteps.idle;
+import static com.torvavel.diary.with.lock.secret.UiSteps.open;
+import static com.torvavel.diary.with.lock.secret.UiSteps.startHome;
+import static com.torvavel.diary.with.lock.secret.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -38,9 +42,7 @@ import com.torvavel.diary.with.lock.secret.util.AppState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -52,7 +54,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -63,16 +64,16 @@ import java.util.Set;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosTest {
 
+    private final DiaryDatabaseHelper db = DiaryFlow.reset();
     private final FakeMediaStore media = new FakeMediaStore();
     private File folder;
 
     @Before
-    public void setUp() throws Exception {
-        DiaryFlow.reset();
+    public void setUp() {
         // The app's AsyncTasks run their background step at once; their results still go through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowContentResolver.registerProviderInternal("media", media);
-        folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+        folder = new File(app().getCacheDir(), "DCIM");
         folder.mkdirs();
     }
 
@@ -80,25 +81,23 @@ public class PhotosTest {
     public void galleryPicksComeBackIntoTheNewEntry() throws Exception {
         picture("a.jpg", 400, 300);
         picture("b.jpg", 400, 300);
-        HomeActivity home = DiaryFlow.startHome().get();
+        HomeActivity home = home();
         home.findViewById(R.id.fab).performClick();
-        EditActivity edit = DiaryFlow.follow(home, EditActivity.class);
+        EditActivity edit = follow(home, EditActivity.class);
         chooseSource(edit, 1);
-        AddPhotoActivity albums = DiaryFlow.follow(edit, AddPhotoActivity.class);
+        AddPhotoActivity albums = follow(edit, AddPhotoActivity.class);
         ((GridView) albums.findViewById(R.id.galleryPhotoView)).getChildAt(0).performClick();
-        GalleryViewActivity gallery = DiaryFlow.follow(albums, GalleryViewActivity.class);
-        pick(gallery, 0);
-        pick(gallery, 1);
-        gallery.findViewById(R.id.iv_ok).performClick();
-        DiaryFlow.idle();
+        GalleryViewActivity gallery = follow(albums, GalleryViewActivity.class);
+        pick(gallery, 0, 1);
+        click(gallery, R.id.iv_ok);
         shadowOf(albums).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         shadowOf(edit).receiveResult(albums.getIntent(), shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
-        DiaryFlow.idle();
+        idle();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.rv_photos).getVisibility());
 
         ((EditText) edit.findViewById(R.id.et_title)).setText("Album");
         edit.findViewById(R.id.iv_save).performClick();
-        List<Photo> photos = db().getDiaries(CalendarDay.today().getDate().getTime(), "all").get(0).photos;
+        List<Photo> photos = db.getDiaries(CalendarDay.today().getDate().getTime(), "all").get(0).photos;
         assertEquals(2, photos.size());
         for (Photo photo : photos) {
             assertTrue(photo.url.startsWith(MainApplication.imagesPath));
@@ -110,9 +109,9 @@ public class PhotosTest {
     public void cameraPhotoJoinsTheEntryPhotosOpenInTheViewerAndOneIsRemoved() throws Exception {
         String first = picture("1.jpg", 200, 200);
         long id = DiaryFlow.addEntry(CalendarDay.today(), "Beach", 0, first, picture("2.jpg", 200, 200));
-        HomeActivity home = DiaryFlow.startHome().get();
+        HomeActivity home = home();
         DiaryFlow.row(home, R.id.rv_notes, 0).findViewById(R.id.lnr_view).performClick();
-        EditActivity edit = DiaryFlow.follow(home, EditActivity.class);
+        EditActivity edit = follow(home, EditActivity.class);
         edit.findViewById(R.id.iv_edit).performClick();
 
         chooseSource(edit, 0);
@@ -122,24 +121,24 @@ public class PhotosTest {
         File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         jpeg(shot, 300, 200);
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, null);
-        DiaryFlow.idle();
+        idle();
         assertFalse(shot.exists());
         assertEquals(3, ((RecyclerView) edit.findViewById(R.id.rv_photos)).getAdapter().getItemCount());
 
         DiaryFlow.row(edit, R.id.rv_photos, 0).findViewById(R.id.iv_selected_image).performClick();
-        ViewImageActivity viewer = DiaryFlow.follow(edit, ViewImageActivity.class);
-        assertEquals("01 of 03", DiaryFlow.text(viewer, R.id.tv_current_page) + DiaryFlow.text(viewer, R.id.tv_total_page));
+        ViewImageActivity viewer = follow(edit, ViewImageActivity.class);
+        assertEquals("01 of 03", text(viewer, R.id.tv_current_page) + text(viewer, R.id.tv_total_page));
         ((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(2, false);
-        DiaryFlow.idle();
-        assertEquals("03 of 03", DiaryFlow.text(viewer, R.id.tv_current_page) + DiaryFlow.text(viewer, R.id.tv_total_page));
+        idle();
+        assertEquals("03 of 03", text(viewer, R.id.tv_current_page) + text(viewer, R.id.tv_total_page));
 
         DiaryFlow.row(edit, R.id.rv_photos, 1).findViewById(R.id.iv_remove).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to remove photo ?", shadowOf(ask).getMessage());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DiaryFlow.idle();
+        idle();
         edit.findViewById(R.id.iv_save).performClick();
-        List<Photo> kept = db().getDiary(id).photos;
+        List<Photo> kept = db.getDiary(id).photos;
         assertEquals(2, kept.size());
         assertEquals(first, kept.get(0).url);
         assertTrue(kept.get(1).url.startsWith(MainApplication.imagesPath));
@@ -149,17 +148,15 @@ public class PhotosTest {
     public void galleryPickTakesEachPictureOnceAndTheStripUnpicks() throws Exception {
         picture("a.jpg", 200, 200);
         picture("b.jpg", 200, 200);
-        GalleryViewActivity gallery = openAlbum();
-        pick(gallery, 0);
-        pick(gallery, 1);
+        GalleryViewActivity gallery = pickedAlbum();
         pick(gallery, 0);
         assertEquals("Already added", ShadowToast.getTextOfLatestToast());
-        assertEquals("Total images: 2", DiaryFlow.text(gallery, R.id.tv_selected_image_count));
+        assertEquals("Total images: 2", text(gallery, R.id.tv_selected_image_count));
 
         String second = AppState.selectedImagePaths.get(1);
         DiaryFlow.row(gallery, R.id.rv_selected_images_bottom, 0).findViewById(R.id.iv_remove).performClick();
         assertEquals(Arrays.asList(second), AppState.selectedImagePaths);
-        assertEquals("Total images: 1", DiaryFlow.text(gallery, R.id.tv_selected_image_count));
+        assertEquals("Total images: 1", text(gallery, R.id.tv_selected_image_count));
         assertEquals(View.GONE, DiaryFlow.row(gallery, R.id.galleryGridView, 0).findViewById(R.id.relSelectes).getVisibility());
         DiaryFlow.row(gallery, R.id.rv_selected_images_bottom, 0).findViewById(R.id.iv_remove).performClick();
         assertEquals(View.GONE, gallery.findViewById(R.id.iv_ok).getVisibility());
@@ -169,11 +166,8 @@ public class PhotosTest {
     public void okWritesDownscaledJpegCopiesOfThePicks() throws Exception {
         picture("big.jpg", 2400, 1800);
         picture("small.jpg", 120, 90);
-        GalleryViewActivity gallery = openAlbum();
-        pick(gallery, 0);
-        pick(gallery, 1);
-        gallery.findViewById(R.id.iv_ok).performClick();
-        DiaryFlow.idle();
+        GalleryViewActivity gallery = pickedAlbum();
+        click(gallery, R.id.iv_ok);
 
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         Set<String> sizes = new HashSet<>();
@@ -190,28 +184,27 @@ public class PhotosTest {
         assertEquals(new HashSet<>(Arrays.asList("600x450", "120x90")), sizes);
     }
 
-    private GalleryViewActivity openAlbum() {
-        DiaryFlow.startHome();
+    /** The DCIM album opened, its two pictures picked. */
+    private GalleryViewActivity pickedAlbum() {
+        startHome();
         // The intent AlbumAdapter sends for a tapped album.
-        Intent album = new Intent(RuntimeEnvironment.getApplication(), GalleryViewActivity.class).putExtra("name", "DCIM");
-        GalleryViewActivity gallery = Robolectric.buildActivity(GalleryViewActivity.class, album).setup().get();
-        DiaryFlow.idle();
+        Intent album = new Intent(app(), GalleryViewActivity.class).putExtra("name", "DCIM");
+        GalleryViewActivity gallery = open(GalleryViewActivity.class, album);
+        pick(gallery, 0, 1);
         return gallery;
     }
 
     private static void chooseSource(EditActivity edit, int item) {
         edit.findViewById(R.id.iv_add_photo).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        DiaryFlow.idle();
+        idle();
     }
 
-    private static void pick(GalleryViewActivity gallery, int position) {
-        DiaryFlow.row(gallery, R.id.galleryGridView, position).performClick();
-        DiaryFlow.idle();
-    }
-
-    private static DiaryDatabaseHelper db() {
-        return DiaryDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+    private static void pick(GalleryViewActivity gallery, int... positions) {
+        for (int position : positions) {
+            DiaryFlow.row(gallery, R.id.galleryGridView, position).performClick();
+            idle();
+        }
     }
 
     /** A JPEG in the "DCIM" album of the fake MediaStore. */
@@ -227,49 +220,6 @@ public class PhotosTest {
         bitmap.eraseColor(Color.BLUE);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
-    /** MediaStore's images table: rows of _data, bucket_display_name, date_modified (the columns the app asks for). */
-    static class FakeMediaStore extends ContentProvider {
-        final List<String[]> rows = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Set<String> albums = new HashSet<>();
-            for (String[] row : rows) {
-                // Without arguments the app asks for one row per album (its GROUP BY selection).
-                if (args == null ? albums.add(row[1]) : row[1].equals(args[0])) {
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -2,19 +2,18 @@ package com.torvavel.diary.with.lock.secret;
 
 import static com.torvavel.diary.with.lock.secret.LockFlow.ANSWER;
 import static com.torvavel.diary.with.lock.secret.LockFlow.answer;
-import static com.torvavel.diary.with.lock.secret.LockFlow.app;
-import static com.torvavel.diary.with.lock.secret.LockFlow.follow;
-import static com.torvavel.diary.with.lock.secret.LockFlow.home;
 import static com.torvavel.diary.with.lock.secret.LockFlow.removeFromDrawer;
 import static com.torvavel.diary.with.lock.secret.LockFlow.settingsLockItem;
 import static com.torvavel.diary.with.lock.secret.LockFlow.storeLock;
+import static com.torvavel.diary.with.lock.secret.UiSteps.app;
+import static com.torvavel.diary.with.lock.secret.UiSteps.follow;
+import static com.torvavel.diary.with.lock.secret.UiSteps.home;
+import static com.torvavel.diary.with.lock.secret.UiSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -129,7 +128,7 @@ public class PinLockTest {
         storeLock("pin", "1234");
         SettingActivity settings = settingsLockItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         PinActivity pin = follow(settings, PinActivity.class);
 
         type(pin, "1234");

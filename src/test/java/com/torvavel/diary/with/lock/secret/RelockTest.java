@@ -1,9 +1,11 @@
 package com.torvavel.diary.with.lock.secret;
 
-import static com.torvavel.diary.with.lock.secret.LockFlow.app;
-import static com.torvavel.diary.with.lock.secret.LockFlow.home;
-import static com.torvavel.diary.with.lock.secret.LockFlow.next;
 import static com.torvavel.diary.with.lock.secret.LockFlow.storeLock;
+import static com.torvavel.diary.with.lock.secret.UiSteps.app;
+import static com.torvavel.diary.with.lock.secret.UiSteps.home;
+import static com.torvavel.diary.with.lock.secret.UiSteps.idle;
+import static com.torvavel.diary.with.lock.secret.UiSteps.next;
+import static com.torvavel.diary.with.lock.secret.UiSteps.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +14,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.torvavel.diary.with.lock.secret.activity.EditActivity;
 import com.torvavel.diary.with.lock.secret.activity.HomeActivity;
@@ -45,14 +46,14 @@ public class RelockTest {
     /** Home after the app's start with a PIN stored, the PIN screen it opened on start passed. */
     private static ActivityController<HomeActivity> homeUnlocked() {
         storeLock("pin", "1234");
-        ActivityController<HomeActivity> home = LockFlow.start();
+        ActivityController<HomeActivity> home = startHome();
         next(home.get(), PinActivity.class);
         return home;
     }
 
     private static void screenOff() {
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static ActivityManager activityManager() {

@@ -7,6 +7,7 @@ import static com.torvavel.diary.with.lock.secret.UiSteps.click;
 import static com.torvavel.diary.with.lock.secret.UiSteps.follow;
 import static com.torvavel.diary.with.lock.secret.UiSteps.idle;
 import static com.torvavel.diary.with.lock.secret.UiSteps.startHome;
+import static com.torvavel.diary.with.lock.secret.UiSteps.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +57,7 @@ public class SettingsTest {
     @Before
     public void startAppIntoSettings() {
         home = startHome();
-        settings = follow(click(home.get(), R.id.lnr_settings));
+        settings = follow(click(home.get(), R.id.lnr_settings), SettingActivity.class);
     }
 
     @Test
@@ -79,8 +79,7 @@ public class SettingsTest {
     @Test
     public void pickedBackgroundIsSavedAndShownBehindHomeAndEditor() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ChangeBackgroundActivity grid = follow(click(settings, R.id.lnr_change_bg));
-        idle();
+        ChangeBackgroundActivity grid = follow(click(settings, R.id.lnr_change_bg), ChangeBackgroundActivity.class);
         RecyclerView list = grid.findViewById(R.id.rv_bg);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
@@ -95,7 +94,7 @@ public class SettingsTest {
             chosen = BitmapFactory.decodeStream(in);
         }
         assertTrue(chosen.sameAs(shown(home.get())));
-        assertTrue(chosen.sameAs(shown(follow(click(home.get(), R.id.fab)))));
+        assertTrue(chosen.sameAs(shown(follow(click(home.get(), R.id.fab), EditActivity.class))));
     }
 
     @Test
@@ -110,7 +109,7 @@ public class SettingsTest {
         assertEquals("Large", text(settings, R.id.tv_font_type));
         assertEquals("Pacifico", text(settings, R.id.tv_font_name));
 
-        EditActivity editor = follow(click(home.get(), R.id.fab));
+        EditActivity editor = follow(click(home.get(), R.id.fab), EditActivity.class);
         LinedEditText content = editor.findViewById(R.id.et_content);
         assertEquals(0xFFF44336, content.getCurrentTextColor());
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, editor.getResources().getDisplayMetrics()), content.getTextSize(), 0.01);
@@ -122,7 +121,7 @@ public class SettingsTest {
     public void linesSwitchedOffAreDrawnTransparentInTheEditor() {
         click(click(settings, R.id.lnr_lines), R.id.lnr_lines);
         assertFalse(((CheckBox) settings.findViewById(R.id.cb_lines)).isChecked());
-        EditActivity editor = follow(click(home.get(), R.id.fab));
+        EditActivity editor = follow(click(home.get(), R.id.fab), EditActivity.class);
         assertEquals(editor.getResources().getColor(R.color.transparent), (int) lineColours(editor.findViewById(R.id.et_content)).get(0));
     }
 
@@ -145,10 +144,6 @@ public class SettingsTest {
     private void pick(String tag, int id) {
         ((DialogFragment) settings.getFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id).performClick();
         idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int background(Activity activity, int id) {

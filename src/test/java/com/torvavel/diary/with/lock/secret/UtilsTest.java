@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 
 import com.torvavel.diary.with.lock.secret.util.AppUtils;
 import com.torvavel.diary.with.lock.secret.util.HashMapComparator;
@@ -19,9 +14,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,12 +78,12 @@ public class UtilsTest {
         File first = image("a.jpg", 3);
         File empty = image("b.jpg", 0);
         File last = image("c.jpg", 5);
-        MediaStub.rows.clear();
+        FakeMediaStore media = new FakeMediaStore();
         for (String path : new String[]{first.getPath(), empty.getPath(), last.getPath(), folder.getRoot() + "/gone.jpg"}) {
-            MediaStub.rows.add(new Object[]{path, "Trips", "1797500000"});
+            media.rows.add(new String[]{path, "Trips", "1797500000"});
         }
-        MediaStub.rows.add(new Object[]{first.getPath(), "Other", "1797500000"});
-        Robolectric.setupContentProvider(MediaStub.class, "media");
+        media.rows.add(new String[]{first.getPath(), "Other", "1797500000"});
+        ShadowContentResolver.registerProviderInternal("media", media);
 
         assertEquals("(4)", ImageUtils.formatImageCount(context, "Trips"));
         assertEquals(2, ImageUtils.countValidImages(context, "Trips"));
@@ -115,46 +110,5 @@ public class UtilsTest {
         File file = folder.newFile(name);
         Files.write(file.toPath(), new byte[bytes]);
         return file;
-    }
-
-    /** The device's media store, holding the rows a test gives it. */
-    public static class MediaStub extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : rows) {
-                if (row[1].equals(args[0])) {
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

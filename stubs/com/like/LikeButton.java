@@ -42,10 +42,6 @@ public class LikeButton extends ImageView implements View.OnClickListener {
         update();
     }
 
-    public boolean isLiked() {
-        return liked;
-    }
-
     @Override
     public void onClick(View v) {
         setLiked(!liked);

@@ -797,7 +797,7 @@ public class EditActivity extends AppCompatActivity implements
 
     private void showSaveDialog() {
         AppState.hideKeyboard((Activity) context);
-        // A draft is saved only when no changes are pending.
+        // Theme colours are loaded only while the shared list is still empty.
         if (AppState.themeColors.size() == 0) {
             AppState.themeColors.clear();
             AppState.loadThemes(context);

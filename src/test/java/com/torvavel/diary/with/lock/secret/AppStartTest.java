@@ -23,8 +23,10 @@ import com.torvavel.diary.with.lock.secret.util.PrefUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -80,7 +82,9 @@ public class AppStartTest {
 
     @Test
     public void withoutStoragePermissionsSplashAsksUnder144AndOpensHomeOnceGranted() {
-        Splash_screen splash = launch(READ);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
+        ActivityController<Splash_screen> controller = Robolectric.buildActivity(Splash_screen.class).setup();
+        Splash_screen splash = controller.get();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
@@ -89,8 +93,12 @@ public class AppStartTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
+        // The permission dialog pauses the splash; the result comes before it resumes.
+        controller.pause();
         splash.onRequestPermissionsResult(144, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
         assertEquals(HomeActivity.class.getName(), nextScreen(splash));
+        assertNull(nextScreen(splash));
     }
 
     @Test

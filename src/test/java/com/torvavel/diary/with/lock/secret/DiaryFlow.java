@@ -12,14 +12,18 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.torvavel.diary.with.lock.secret.database.DiaryDatabaseHelper;
 import com.torvavel.diary.with.lock.secret.database.model.DiaryEntry;
 import com.torvavel.diary.with.lock.secret.database.model.Photo;
+import com.torvavel.diary.with.lock.secret.decorator.EventDecorator;
 import com.torvavel.diary.with.lock.secret.util.AppState;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.List;
 
 /** Steps the diary tests share: the app's statics reset, entries stored, the calendar and the lists. */
 final class DiaryFlow {
@@ -95,6 +99,18 @@ final class DiaryFlow {
             }
         }
         return null;
+    }
+
+    /** Whether an EventDecorator on the calendar marks this day as holding entries. */
+    static boolean marked(MaterialCalendarView calendar, CalendarDay day) throws Exception {
+        Field field = MaterialCalendarView.class.getDeclaredField("dayViewDecorators");
+        field.setAccessible(true);
+        for (Object decorator : (List<?>) field.get(calendar)) {
+            if (decorator instanceof EventDecorator && ((EventDecorator) decorator).shouldDecorate(day)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The row view at this position of a RecyclerView, laid out. */

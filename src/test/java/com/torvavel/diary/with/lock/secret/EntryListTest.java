@@ -6,6 +6,7 @@ import static com.torvavel.diary.with.lock.secret.UiSteps.idle;
 import static com.torvavel.diary.with.lock.secret.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.torvavel.diary.with.lock.secret.activity.EditActivity;
 import com.torvavel.diary.with.lock.secret.activity.FavoritesActivity;
 import com.torvavel.diary.with.lock.secret.activity.HomeActivity;
@@ -69,6 +73,18 @@ public class EntryListTest {
     }
 
     @Test
+    public void deletingTheLastEntryLeavesNoDayMarked() throws Exception {
+        DiaryFlow.addEntry(CalendarDay.today(), "Walk", 0);
+        HomeActivity home = home();
+        MaterialCalendarView calendar = home.findViewById(R.id.calendarView);
+        assertTrue(DiaryFlow.marked(calendar, CalendarDay.today()));
+
+        choose(openMenu(home), R.id.nav_delete);
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(DiaryFlow.marked(calendar, CalendarDay.today()));
+    }
+
+    @Test
     public void favouritesScreenListsOnlyFavouritesWithTheSameMenu() throws Exception {
         DiaryFlow.addEntry(CalendarDay.today(), "Plain", 0);
         long id = DiaryFlow.addEntry(DiaryFlow.otherDay(), "Loved", 1);
@@ -84,6 +100,23 @@ public class EntryListTest {
 
         assertEquals(0, db.getDiary(id).fav);
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.tv_no_diary).getVisibility());
+    }
+
+    @Test
+    public void rowHeartsKeepTheirColourAfterTheEditorWasOpened() throws Exception {
+        DiaryFlow.addEntry(CalendarDay.today(), "Loved", 1);
+        HomeActivity home = home();
+        home.findViewById(R.id.fab).performClick();
+        follow(home, EditActivity.class);
+        home.findViewById(R.id.iv_fav).performClick();
+        FavoritesActivity favourites = follow(home, FavoritesActivity.class);
+
+        assertNull(heart(home).getColorFilter());
+        assertNull(heart(favourites).getColorFilter());
+    }
+
+    private static Drawable heart(Activity activity) {
+        return ((ImageView) DiaryFlow.row(activity, R.id.rv_notes, 0).findViewById(R.id.iv_fav)).getDrawable();
     }
 
     private static PopupMenu openMenu(Activity activity) {

@@ -11,7 +11,7 @@ import android.view.View;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.torvavel.diary.with.lock.secret.activity.HomeActivity;
-import com.torvavel.diary.with.lock.secret.decorator.EventDecorator;
+import com.torvavel.diary.with.lock.secret.util.AppState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
+import java.util.Collections;
 
 /** J11: Home's calendar marks, date labels, the selected day's entries and the today button. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,7 @@ public class HomeTest {
     }
 
     @Test
-    public void marksDaysWithEntriesListsTheSelectedDayAndGoesBackToToday() throws Exception {
+    public void marksDaysWithEntriesAndListsTheSelectedDay() throws Exception {
         CalendarDay day = DiaryFlow.otherDay();
         CalendarDay today = CalendarDay.today();
         DiaryFlow.addEntry(day, "Picnic", 0);
@@ -42,28 +41,33 @@ public class HomeTest {
         assertEquals(String.format("Today's date:- %tA, %<tB %<te %<tY", today.getDate()), text(home, R.id.tv_today_date));
         assertEquals(String.format("Selected date:- %tB %<te %<tY", today.getDate()), text(home, R.id.tv_select_date));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_no_diary).getVisibility());
-        EventDecorator marks = eventDecorator(calendar);
-        assertTrue(marks.shouldDecorate(day));
-        assertFalse(marks.shouldDecorate(today));
+        assertTrue(DiaryFlow.marked(calendar, day));
+        assertFalse(DiaryFlow.marked(calendar, today));
 
         DiaryFlow.clickDay(calendar, day);
         assertEquals(String.format("Selected date:- %tB %<te %<tY", day.getDate()), text(home, R.id.tv_select_date));
         assertEquals(View.GONE, home.findViewById(R.id.tv_no_diary).getVisibility());
         assertEquals("Picnic", text(DiaryFlow.row(home, R.id.rv_notes, 0), R.id.tv_title));
+    }
+
+    @Test
+    public void todayButtonSelectsOnlyTodayAndShowsItsEntries() throws Exception {
+        CalendarDay day = DiaryFlow.otherDay();
+        CalendarDay today = CalendarDay.today();
+        DiaryFlow.addEntry(day, "Picnic", 0);
+        DiaryFlow.addEntry(today, "Walk", 0);
+        HomeActivity home = home();
+        MaterialCalendarView calendar = home.findViewById(R.id.calendarView);
+        DiaryFlow.clickDay(calendar, day);
+        calendar.goToPrevious();
 
         home.findViewById(R.id.iv_today).performClick();
         assertEquals("Current", ShadowToast.getTextOfLatestToast());
-        assertEquals(today, calendar.getSelectedDate());
+        assertEquals(Collections.singletonList(today), calendar.getSelectedDates());
+        assertEquals(today.getMonth(), calendar.getCurrentDate().getMonth());
+        assertEquals(today, AppState.selectedDay);
+        assertEquals(String.format("Selected date:- %tB %<te %<tY", today.getDate()), text(home, R.id.tv_select_date));
+        assertEquals("Walk", text(DiaryFlow.row(home, R.id.rv_notes, 0), R.id.tv_title));
     }
 
-    private static EventDecorator eventDecorator(MaterialCalendarView calendar) throws Exception {
-        Field field = MaterialCalendarView.class.getDeclaredField("dayViewDecorators");
-        field.setAccessible(true);
-        for (Object decorator : (List<?>) field.get(calendar)) {
-            if (decorator instanceof EventDecorator) {
-                return (EventDecorator) decorator;
-            }
-        }
-        throw new AssertionError("no EventDecorator on the calendar");
-    }
 }

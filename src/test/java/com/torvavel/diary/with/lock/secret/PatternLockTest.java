@@ -155,6 +155,7 @@ public class PatternLockTest {
         answer(pattern, 112, ANSWER);
 
         assertFalse(PrefUtils.contains(app(), "pattern"));
+        assertFalse(PrefUtils.contains(app(), "lock"));
         assertFalse(PrefUtils.contains(app(), AppState.securityAnswerKey));
         assertTrue(pattern.isFinishing());
     }

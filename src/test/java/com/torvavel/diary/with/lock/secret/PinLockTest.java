@@ -166,6 +166,7 @@ public class PinLockTest {
         answer(pin, 112, ANSWER);
 
         assertFalse(PrefUtils.contains(app(), AppState.pinKey));
+        assertFalse(PrefUtils.contains(app(), "lock"));
         assertFalse(PrefUtils.contains(app(), AppState.securityAnswerKey));
         assertTrue(pin.isFinishing());
     }

@@ -169,12 +169,12 @@ public class EditActivity extends AppCompatActivity implements
 
     private void bindDiaryToViews() {
 
-        Drawable favDrawable = getResources().getDrawable(R.drawable.ic_fav);
+        Drawable favDrawable = getResources().getDrawable(R.drawable.ic_fav).mutate();
         favDrawable.setColorFilter(getResources()
                 .getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         favButton.setLikeDrawable(favDrawable);
 
-        Drawable unfavDrawable = getResources().getDrawable(R.drawable.ic_unfav);
+        Drawable unfavDrawable = getResources().getDrawable(R.drawable.ic_unfav).mutate();
         unfavDrawable.setColorFilter(getResources()
                 .getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         favButton.setUnlikeDrawable(unfavDrawable);

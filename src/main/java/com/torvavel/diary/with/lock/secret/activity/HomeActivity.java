@@ -435,7 +435,9 @@ public class HomeActivity extends AppCompatActivity implements
             case R.id.iv_today:
                 Toast.makeText(getApplicationContext(), "Current", 0).show();
                 // Moves the calendar back to today.
-                calendarView.setDateSelected(CalendarDay.today().getDate(), true);
+                calendarView.setCurrentDate(CalendarDay.today());
+                calendarView.setSelectedDate(CalendarDay.today());
+                onDateSelected(calendarView, CalendarDay.today(), true);
                 break;
 
 
@@ -562,9 +564,9 @@ public class HomeActivity extends AppCompatActivity implements
 
     @Override
     public void onSuccess() { // refreshes the calendar decorators and the entry list
+        calendarView.removeDecorators();
+        calendarView.addDecorators(new SelectorDecorator(this), selectedDayDecorator);
         if (DiaryDatabaseHelper.getInstance(context).getDiaryDates().size() > 0) {
-            calendarView.removeDecorators();
-            calendarView.addDecorators(new SelectorDecorator(this), selectedDayDecorator);
             calendarView.addDecorator(new EventDecorator(this, DiaryDatabaseHelper.getInstance(context).getDiaryDates()));
         }
         // Cleared and refilled in place so the same list object stays in use; notifyDataSetChanged

@@ -412,6 +412,7 @@ public class PatternActivity extends AppCompatActivity {
 
             if (resultCode == RESULT_OK && data.getStringExtra("situation").equals("set")) {
                 if (removeExtra.equals("remove")) {
+                    PrefUtils.removeKey(context, "lock");
                     PrefUtils.removeKey(context, "pattern");
                     PrefUtils.removeKey(context, "bacup_pattern");
                     PrefUtils.removeKey(context, "has_pattern");

@@ -254,6 +254,7 @@ public class PinActivity extends AppCompatActivity {
                 if (qSituation.equals("set")) {
                     if (removeExtra.equals("remove")) {
                         Log.e("PinActivity", "onActivityResult:  IF ");
+                        PrefUtils.removeKey(context, "lock");
                         PrefUtils.removeKey(context, AppState.pinKey);
                         PrefUtils.removeKey(context, AppState.backupPinKey);
                         PrefUtils.removeKey(context, "has_pin");

@@ -188,6 +188,7 @@ public class Splash_screen extends AppCompatActivity {
                     listResult.add(grantResult == PackageManager.PERMISSION_GRANTED);
                 }
                 if (!listResult.contains(false)) {
+                    paused = false;
                     openHome();
                 } else {
 

@@ -63,24 +63,15 @@ public class EntryListTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("\nTitle:- Walk\nDescription:- Walk text"));
 
+        MaterialCalendarView calendar = home.findViewById(R.id.calendarView);
         choose(openMenu(home), R.id.nav_delete);
         confirm(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(id, db.getDiary(id).id);
+        assertTrue(DiaryFlow.marked(calendar, CalendarDay.today()));
         choose(openMenu(home), R.id.nav_delete);
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, db.getDiary(id).id);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_no_diary).getVisibility());
-    }
-
-    @Test
-    public void deletingTheLastEntryLeavesNoDayMarked() throws Exception {
-        DiaryFlow.addEntry(CalendarDay.today(), "Walk", 0);
-        HomeActivity home = home();
-        MaterialCalendarView calendar = home.findViewById(R.id.calendarView);
-        assertTrue(DiaryFlow.marked(calendar, CalendarDay.today()));
-
-        choose(openMenu(home), R.id.nav_delete);
-        confirm(DialogInterface.BUTTON_POSITIVE);
         assertFalse(DiaryFlow.marked(calendar, CalendarDay.today()));
     }
 

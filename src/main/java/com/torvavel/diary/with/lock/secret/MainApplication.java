@@ -68,6 +68,7 @@ public class MainApplication extends Application {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
+                    MainApplication.getInstance().loadInterstitialAd();
                     stateListener.onStop();
                     Log.e("MainApplication", "onError: ::: ON FACEBOOK AD ERROR : " + adError.getErrorMessage());
                 }
@@ -177,8 +178,8 @@ public class MainApplication extends Application {
 
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(launchUrl));
+                    // No app opens the launch URL, so the app itself is opened instead.
+                    Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent);
                 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.provider.Settings;
 
 import com.torvavel.diary.with.lock.secret.activity.HomeActivity;
 import com.torvavel.diary.with.lock.secret.activity.Splash_screen;
@@ -80,12 +81,17 @@ public class AppStartTest {
         assertTrue(splash.isFinishing());
     }
 
-    @Test
-    public void withoutStoragePermissionsSplashAsksUnder144AndOpensHomeOnceGranted() {
+    private static ActivityController<Splash_screen> splashWithoutWrite() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
         ActivityController<Splash_screen> controller = Robolectric.buildActivity(Splash_screen.class).setup();
-        Splash_screen splash = controller.get();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        return controller;
+    }
+
+    @Test
+    public void withoutStoragePermissionsSplashAsksUnder144AndOpensHomeOnceGranted() {
+        ActivityController<Splash_screen> controller = splashWithoutWrite();
+        Splash_screen splash = controller.get();
 
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(144, request.requestCode);
@@ -99,6 +105,23 @@ public class AppStartTest {
         controller.resume();
         assertEquals(HomeActivity.class.getName(), nextScreen(splash));
         assertNull(nextScreen(splash));
+    }
+
+    @Test
+    public void deniedOrCancelledStoragePermissionsOpenTheAppSettingsAndNotHome() {
+        ActivityController<Splash_screen> controller = splashWithoutWrite();
+        Splash_screen splash = controller.get();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        shadowOf(splash).clearNextStartedActivities();
+
+        // The dialog pauses the splash; denied, and then a cancelled request with empty results.
+        for (int[] results : new int[][]{{PackageManager.PERMISSION_DENIED}, {}}) {
+            controller.pause();
+            splash.onRequestPermissionsResult(144, results.length == 0 ? new String[0] : asked, results);
+            controller.resume();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+            assertNull(nextScreen(splash));
+        }
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.onesignal.av;
 import com.torvavel.diary.with.lock.secret.activity.HomeActivity;
 import com.torvavel.diary.with.lock.secret.activity.PatternActivity;
 import com.torvavel.diary.with.lock.secret.activity.SettingActivity;
+import com.torvavel.diary.with.lock.secret.activity.Splash_screen;
 import com.torvavel.diary.with.lock.secret.util.PrefUtils;
 
 import org.junit.Before;
@@ -124,6 +125,16 @@ public class DrawerTest {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/news", view.getDataString());
+    }
+
+    @Test
+    public void openedPushWhoseLaunchUrlNoAppOpensStartsTheApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        aj opened = new aj();
+        opened.a.d.k = "unknown-scheme://news";
+        av.openedHandler.a(opened);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Splash_screen.class.getName(), start.getComponent().getClassName());
     }
 
     @Test

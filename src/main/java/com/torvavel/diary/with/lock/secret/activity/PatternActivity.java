@@ -418,6 +418,7 @@ public class PatternActivity extends AppCompatActivity {
                     PrefUtils.removeKey(context, "has_pattern");
                     PrefUtils.removeKey(context, AppState.securityQuestionKey);
                     PrefUtils.removeKey(context, AppState.securityAnswerKey);
+                    SettingActivity.pinStateChanged = true;
                     AppState.isSecurityCheckPending = false;
                     finish();
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.remove_pattern_success), Toast.LENGTH_SHORT).show();

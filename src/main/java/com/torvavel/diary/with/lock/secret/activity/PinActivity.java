@@ -260,6 +260,7 @@ public class PinActivity extends AppCompatActivity {
                         PrefUtils.removeKey(context, "has_pin");
                         PrefUtils.removeKey(context, AppState.securityQuestionKey);
                         PrefUtils.removeKey(context, AppState.securityAnswerKey);
+                        SettingActivity.pinStateChanged = true;
                         finish();
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.remove_pin_success), Toast.LENGTH_SHORT).show();
                     } else {

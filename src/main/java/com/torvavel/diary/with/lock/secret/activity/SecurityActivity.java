@@ -292,8 +292,8 @@ public class SecurityActivity extends AppCompatActivity
                         }
                         else
                         {
-                            answer.setError("Doesn't match");
                             answer.setText("");
+                            answer.setError("Doesn't match");
                         }
 
                     }

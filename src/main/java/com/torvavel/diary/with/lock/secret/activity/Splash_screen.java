@@ -104,8 +104,8 @@ public class Splash_screen extends AppCompatActivity {
     }
 
     /**
-     * After any pause the user goes straight to home without a new permission check, because the
-     * pending check was removed in onPause.
+     * After any pause but the one for a refused permission request, the user goes straight to home
+     * without a new permission check, because the pending check was removed in onPause.
      */
     @Override
     protected void onResume() {
@@ -182,16 +182,16 @@ public class Splash_screen extends AppCompatActivity {
         switch (requestCode) {
             case 144: {
                 List<Boolean> listResult = new ArrayList<>();
-                // An empty grantResults yields an empty list, which has no false in it, so that
-                // case also opens home.
+                // An empty grantResults (a cancelled request) is treated as a refusal.
                 for (int grantResult : grantResults) {
                     listResult.add(grantResult == PackageManager.PERMISSION_GRANTED);
                 }
-                if (!listResult.contains(false)) {
+                if (!listResult.isEmpty() && !listResult.contains(false)) {
                     paused = false;
                     openHome();
                 } else {
-
+                    // Refused: the resume that follows must not open home.
+                    paused = false;
 
                     // A rationale value of true means the user can still be asked again, which
                     // gets a toast. If every value is false, the only route left is the app

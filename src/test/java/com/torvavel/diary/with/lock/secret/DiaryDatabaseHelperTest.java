@@ -3,6 +3,8 @@ package com.torvavel.diary.with.lock.secret;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.torvavel.diary.with.lock.secret.database.DiaryDatabaseHelper;
 import com.torvavel.diary.with.lock.secret.database.model.DiaryEntry;
@@ -17,7 +19,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** DiaryDatabaseHelper: the day query, photo replacement on update, and the favourite flag. */
+/** DiaryDatabaseHelper: the day query, photo replacement on update, the favourite flag, and the upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryDatabaseHelperTest {
 
@@ -54,6 +56,20 @@ public class DiaryDatabaseHelperTest {
         assertEquals(Arrays.asList("Liked"), titles(db.getDiaries(0L, "fav")));
         db.setFavorite(id, 0);
         assertTrue(db.getDiaries(0L, "fav").isEmpty());
+    }
+
+    @Test
+    public void upgradeKeepsThePhotosAndGivesAnOlderDiaryTableItsFontAndFavouriteColumns() {
+        SQLiteDatabase old = UiSteps.app().openOrCreateDatabase("DiaryWithLock.db", 0, null);
+        old.execSQL("create table tbl_Diary (id INTEGER PRIMARY KEY NOT NULL, date_second INTEGER NOT NULL, title TEXT, content TEXT, feeling INTEGER, time_second INTEGER)");
+        old.execSQL("create table tbl_Photo (id INTEGER PRIMARY KEY NOT NULL, id_photo INTEGER NOT NULL, url TEXT)");
+        old.execSQL("insert into tbl_Diary values (?, ?, ?, ?, ?, ?)", new Object[]{1, 0, "Kept", "text", 3, 0});
+        old.execSQL("insert into tbl_Photo (id_photo, url) values (?, ?)", new Object[]{1, "/p/1.jpg"});
+        old.setVersion(16);
+        old.close();
+        assertEquals(Arrays.asList("/p/1.jpg"), urls(db.getDiary(1)));
+        db.setFavorite(1, 1);
+        assertEquals(Arrays.asList("Kept"), titles(db.getDiaries(0L, "fav")));
     }
 
     private static List<String> titles(List<DiaryEntry> entries) {

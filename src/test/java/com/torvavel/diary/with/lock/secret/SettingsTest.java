@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static com.torvavel.diary.with.lock.secret.UiSteps.click;
 import static com.torvavel.diary.with.lock.secret.UiSteps.follow;
 import static com.torvavel.diary.with.lock.secret.UiSteps.idle;
+import static com.torvavel.diary.with.lock.secret.UiSteps.next;
 import static com.torvavel.diary.with.lock.secret.UiSteps.startHome;
 import static com.torvavel.diary.with.lock.secret.UiSteps.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,6 +40,7 @@ import com.torvavel.diary.with.lock.secret.util.PrefUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,12 +101,29 @@ public class SettingsTest {
     }
 
     @Test
+    public void leavingTheBackgroundScreenWhileItLoadsClosesItsLoadingDialog() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        click(settings, R.id.lnr_change_bg);
+        ActivityController<ChangeBackgroundActivity> grid = Robolectric.buildActivity(ChangeBackgroundActivity.class, next(settings, ChangeBackgroundActivity.class)).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        grid.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void textColourSizeFontAndLinesReachTheEditor() {
         click(settings, R.id.lnr_font_color);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.content).findViewWithTag(0xFFF44336).performClick();
         click(settings, R.id.lnr_font_size);
         pick("", R.id.tv_l);
         click(settings, R.id.lnr_font_type);
+        // The same font dialog shown a second time builds its list anew.
+        DialogFragment fonts = (DialogFragment) settings.getFragmentManager().findFragmentByTag("Dialog Fragment");
+        fonts.dismiss();
+        idle();
+        fonts.show(settings.getFragmentManager(), "Dialog Fragment");
+        idle();
         pick("Dialog Fragment", R.id.pacifico);
         click(settings, R.id.lnr_lines);
         assertEquals("Large", text(settings, R.id.tv_font_type));

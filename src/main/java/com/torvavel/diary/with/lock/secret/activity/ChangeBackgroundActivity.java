@@ -151,6 +151,9 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
         if (fbAdView != null) {
             fbAdView.destroy();
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -216,6 +219,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
                         InputStream inputStream = assets.open("backgrounds" + "/" + filename);
 
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         bitmap = Bitmap.createScaledBitmap(bitmap, 500, 500,
                                 false);
 

@@ -119,6 +119,7 @@ public class FavoritesActivity extends AppCompatActivity
             // layout's own background stays.
             inputstream = getAssets().open("backgrounds/" + AppState.backgroundNames.get(PrefUtils.getInt(context,AppState.themeKey)));
             backgroundImage.setImageBitmap(BitmapFactory.decodeStream(inputstream));
+            inputstream.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -74,6 +74,7 @@ import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -742,11 +743,11 @@ public class HomeActivity extends AppCompatActivity implements
 
         topLayout.setBackgroundColor(statusColor);
 
-        try {
+        try (InputStream inputStream = getAssets().open("backgrounds/" + (String) AppState.backgroundNames.get(PrefUtils.getInt(context, AppState.themeKey)))) {
             // The stored background index selects a name from AppState.backgroundNames under the
             // assets "backgrounds/" folder. A missing asset is logged and the image stays
             // unchanged.
-            backgroundImage.setImageBitmap(BitmapFactory.decodeStream(getAssets().open("backgrounds/" + (String) AppState.backgroundNames.get(PrefUtils.getInt(context, AppState.themeKey)))));
+            backgroundImage.setImageBitmap(BitmapFactory.decodeStream(inputStream));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -27,8 +27,6 @@ import com.torvavel.diary.with.lock.secret.database.DiaryDatabaseHelper;
 import com.torvavel.diary.with.lock.secret.util.AppState;
 import com.torvavel.diary.with.lock.secret.util.AppUtils;
 
-import java.io.Serializable;
-
 /**
  * Adapter over the shared AppState.notes list. Every row reads that list by position, so the list
  * must only change together with a notify call.
@@ -131,9 +129,7 @@ public class NoteListAdapter extends RecyclerView.Adapter {
 
                                 Intent is = new Intent(android.content.Intent.ACTION_SEND);
                                 is.setType("text/plain");
-                                // StringBuilder is Serializable, so this cast selects the
-                                // Serializable overload of putExtra.
-                                is.putExtra(Intent.EXTRA_TEXT, (Serializable) title);
+                                is.putExtra(Intent.EXTRA_TEXT, title.toString());
                                 context.startActivity(Intent.createChooser(is, "Share using"));
                                 return true;
 

@@ -36,7 +36,7 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
             ")";
 
     public DiaryDatabaseHelper(Context context) {
-        // Raising 17 runs onUpgrade on existing installs, which deletes every stored photo row.
+        // Raising 17 runs onUpgrade on existing installs, which keeps every stored row.
         super(context, "DiaryWithLock.db", null, 17);
         this.context =context;
     }
@@ -69,10 +69,17 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        // Only the photo table is dropped. The diary table keeps its rows and its existing
-        // columns, because its create statement uses "if not exists".
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + Photo.TBL_PHOTO);
+        // Both tables keep their rows, because their create statements use "if not exists". An
+        // older diary table gains the font and fav columns at the end, where getDiaries reads them.
         onCreate(sqLiteDatabase);
+        Cursor cursor = sqLiteDatabase.rawQuery("select * from " + DiaryEntry.TBL_DIARY + " limit 0", null);
+        if (cursor.getColumnIndex(DiaryEntry.DIARY_FONT) < 0) {
+            sqLiteDatabase.execSQL("ALTER TABLE \"" + DiaryEntry.TBL_DIARY + "\" ADD COLUMN \"font\" TEXT");
+        }
+        if (cursor.getColumnIndex(DiaryEntry.DIARY_FAVORITE) < 0) {
+            sqLiteDatabase.execSQL("ALTER TABLE \"" + DiaryEntry.TBL_DIARY + "\" ADD COLUMN \"fav\" INTEGER");
+        }
+        cursor.close();
 
     }
 
@@ -90,6 +97,7 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
                     diaryDates.add(day);
                 }
             }
+            cursor.close();
         }
         return diaryDates;
     }

@@ -98,6 +98,7 @@ public class FontPickerDialog extends DialogFragment {
                 view.findViewById(R.id.pacifico),
         };
 
+        fontFiles.clear();
         fontFiles.add("Sans.ttf");
         fontFiles.add("Serif.ttf");
         fontFiles.add("Monospace.ttf");

@@ -43,11 +43,11 @@ public class MoodDialog extends DialogFragment {
         recyclerView = view.findViewById(R.id.rv_mood);
         // This scroll target comes from setPosition and is only read here, so setting it after the
         // view exists has no effect.
-        recyclerView.smoothScrollToPosition(position);
         adapter = new MoodAdapter(getActivity());
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
+        recyclerView.smoothScrollToPosition(position);
 
         return view;
     }

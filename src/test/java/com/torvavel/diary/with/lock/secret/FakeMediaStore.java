@@ -7,24 +7,27 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /** MediaStore's images table: rows of _data, bucket_display_name, date_modified (the columns the app asks for). */
 class FakeMediaStore extends ContentProvider {
     final List<String[]> rows = new ArrayList<>();
+    final List<Cursor> cursors = new ArrayList<>();
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        // As MediaStore does since Android 10: a selection may not close its WHERE clause to add a GROUP BY.
+        if (selection.contains("GROUP BY")) {
+            throw new IllegalArgumentException("Invalid token GROUP");
+        }
         MatrixCursor cursor = new MatrixCursor(projection);
-        Set<String> albums = new HashSet<>();
         for (String[] row : rows) {
-            // Without arguments the app asks for one row per album (its GROUP BY selection).
-            if (args == null ? albums.add(row[1]) : row[1].equals(args[0])) {
+            // With an argument the app asks for one album's rows.
+            if (args == null || row[1].equals(args[0])) {
                 cursor.addRow(row);
             }
         }
+        cursors.add(cursor);
         return cursor;
     }
 

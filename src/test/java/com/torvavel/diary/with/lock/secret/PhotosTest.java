@@ -5,6 +5,7 @@ import static com.torvavel.diary.with.lock.secret.UiSteps.click;
 import static com.torvavel.diary.with.lock.secret.UiSteps.follow;
 import static com.torvavel.diary.with.lock.secret.UiSteps.home;
 import static com.torvavel.diary.with.lock.secret.UiSteps.idle;
+import static com.torvavel.diary.with.lock.secret.UiSteps.next;
 import static com.torvavel.diary.with.lock.secret.UiSteps.open;
 import static com.torvavel.diary.with.lock.secret.UiSteps.startHome;
 import static com.torvavel.diary.with.lock.secret.UiSteps.text;
@@ -34,14 +35,19 @@ import com.torvavel.diary.with.lock.secret.activity.AddPhotoActivity;
 import com.torvavel.diary.with.lock.secret.activity.EditActivity;
 import com.torvavel.diary.with.lock.secret.activity.GalleryViewActivity;
 import com.torvavel.diary.with.lock.secret.activity.HomeActivity;
+import com.torvavel.diary.with.lock.secret.activity.Splash_screen;
 import com.torvavel.diary.with.lock.secret.activity.ViewImageActivity;
+import com.torvavel.diary.with.lock.secret.adapter.AlbumAdapter;
+import com.torvavel.diary.with.lock.secret.adapter.GalleryAlbumAdapter;
 import com.torvavel.diary.with.lock.secret.database.DiaryDatabaseHelper;
 import com.torvavel.diary.with.lock.secret.database.model.Photo;
 import com.torvavel.diary.with.lock.secret.util.AppState;
+import com.torvavel.diary.with.lock.secret.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,7 +60,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -182,6 +190,91 @@ public class PhotosTest {
             sizes.add(bounds.outWidth + "x" + bounds.outHeight);
         }
         assertEquals(new HashSet<>(Arrays.asList("600x450", "120x90")), sizes);
+    }
+
+    @Test
+    public void albumsAreListedOnceEachAndSearchesIgnoreCase() throws Exception {
+        picture("a.jpg", 200, 200);
+        picture("b.jpg", 200, 200);
+        File shot = new File(folder, "c.jpg");
+        jpeg(shot, 200, 200);
+        media.rows.add(new String[]{shot.getPath(), "Camera", String.valueOf(shot.lastModified())});
+        startHome();
+        AddPhotoActivity albums = open(AddPhotoActivity.class, new Intent(app(), AddPhotoActivity.class));
+        idle();
+        AlbumAdapter list = (AlbumAdapter) ((GridView) albums.findViewById(R.id.galleryPhotoView)).getAdapter();
+        assertEquals(2, list.getCount());
+        list.getFilter().filter("CAM");
+        assertEquals(1, list.getCount());
+        assertEquals("Camera", ((HashMap<?, ?>) list.getItem(0)).get("album_name"));
+        AlbumAdapter none = new AlbumAdapter(albums, new ArrayList<>());
+        none.getFilter().filter("CAM");
+        assertEquals(0, none.getCount());
+
+        GalleryViewActivity gallery = open(GalleryViewActivity.class, new Intent(app(), GalleryViewActivity.class).putExtra("name", "DCIM"));
+        idle();
+        GalleryAlbumAdapter grid = (GalleryAlbumAdapter) ((RecyclerView) gallery.findViewById(R.id.galleryGridView)).getAdapter();
+        grid.getFilter().filter("B.JPG");
+        assertEquals(1, grid.getItemCount());
+    }
+
+    @Test
+    public void okSkipsAPickWhoseFileIsGone() throws Exception {
+        String gone = picture("gone.jpg", 200, 200);
+        picture("kept.jpg", 200, 200);
+        GalleryViewActivity gallery = pickedAlbum();
+        new File(gone).delete();
+        click(gallery, R.id.iv_ok);
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        assertEquals(1, AppState.pickedPaths.size());
+        assertTrue(new File(AppState.pickedPaths.get(0)).length() > 0);
+    }
+
+    @Test
+    public void cameraShotIsNotAddedWithoutItsCopyAndKeptWhenItsExifCannotBeRead() throws Exception {
+        HomeActivity home = home();
+        home.findViewById(R.id.fab).performClick();
+        EditActivity edit = follow(home, EditActivity.class);
+        RecyclerView photos = edit.findViewById(R.id.rv_photos);
+        // A file stands where the images folder should be, so no copy can be written.
+        File images = new File(MainApplication.imagesPath);
+        images.delete();
+        images.createNewFile();
+        chooseSource(edit, 0);
+        Intent chooser = shadowOf(edit).getNextStartedActivity();
+        Uri capture = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(capture.getPath());
+        jpeg(shot, 300, 200);
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(shot.exists());
+        assertEquals(0, photos.getAdapter().getItemCount());
+
+        // The shot comes through the content resolver while its path can't be opened to read its EXIF.
+        images.delete();
+        images.mkdirs();
+        File copy = new File(folder, "shot.jpg");
+        shot.renameTo(copy);
+        shadowOf(edit.getContentResolver()).registerInputStream(capture, new FileInputStream(copy));
+        chooseSource(edit, 0);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, null);
+        idle();
+        assertEquals(1, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void viewerOpenedBeforeTheAppIsReadyRestartsTheApp() {
+        String[] moods = AppUtils.moodNames;
+        // The process was restored straight into the viewer: Home has not loaded the moods.
+        AppUtils.moodNames = null;
+        try {
+            Intent intent = new Intent(app(), ViewImageActivity.class).putExtra("photos", new ArrayList<Photo>());
+            ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, intent).create().get();
+            assertTrue(viewer.isFinishing());
+            next(viewer, Splash_screen.class);
+        } finally {
+            AppUtils.moodNames = moods;
+        }
     }
 
     /** The DCIM album opened, its two pictures picked. */

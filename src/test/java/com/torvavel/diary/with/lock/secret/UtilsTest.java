@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.torvavel.diary.with.lock.secret.util.AppUtils;
 import com.torvavel.diary.with.lock.secret.util.HashMapComparator;
@@ -90,6 +91,9 @@ public class UtilsTest {
         assertEquals(last.getPath(), ImageUtils.getFirstImagePath(context, "Trips"));
         assertEquals("", ImageUtils.getFirstImagePath(context, "Nowhere"));
         assertEquals("", ImageUtils.formatShortDate(""));
+        for (Cursor cursor : media.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Lists image albums from MediaStore, one entry per bucket, in a single-column grid. The outcome
@@ -208,6 +209,10 @@ public class AddPhotoActivity extends AppCompatActivity {
         if (fbAdView != null) {
             fbAdView.destroy();
         }
+        // Dismissed while the window is still attached; a later dismiss is then a no-op.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -263,11 +268,12 @@ public class AddPhotoActivity extends AppCompatActivity {
 
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 Uri uri2 = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
-                // The selection closes the WHERE clause early to group the result by album
+                // One row per image; the loop keeps the first row of each album.
                 Cursor cursor = getContentResolver().query(uri, new String[]{"_data", "bucket_display_name",
                                 "date_modified"},
-                        "_data IS NOT NULL) GROUP BY (bucket_display_name",
+                        "_data IS NOT NULL",
                         null, null);
+                HashSet<String> seenAlbums = new HashSet<>();
                 if (cursor != null) {
                     // Each album has its own try, so one failing bucket is skipped without
                     // stopping the rest.
@@ -275,6 +281,7 @@ public class AddPhotoActivity extends AppCompatActivity {
                         try {
                             imagePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                             String bucketName = cursor.getString(cursor.getColumnIndexOrThrow("bucket_display_name"));
+                            if (!seenAlbums.add(bucketName)) continue;
                             String dateModified = cursor.getString(cursor.getColumnIndexOrThrow("date_modified"));
                             String formatImageCount = ImageUtils.formatImageCount(getApplicationContext(), bucketName);
 
@@ -283,9 +290,8 @@ public class AddPhotoActivity extends AppCompatActivity {
                             numCount = ImageUtils.countValidImages(getApplicationContext(), bucketName);
                             String firstImagePath = ImageUtils.getFirstImagePath(getApplicationContext(), bucketName);
 
-                            // totalImages only grows and is never reset in this class. The check
-                            // below uses this running total, not the album's own count. Example:
-                            // counts 0 then 3 skip the first album, then keep the second.
+                            // totalImages only grows and is never reset in this class; it is only
+                            // logged. The check below uses the album's own count.
                             totalImages = totalImages + numCount;
 
                             Log.e("AddPhotoActivity", "doInBackground : MainActivity albumlist: " +
@@ -297,7 +303,7 @@ public class AddPhotoActivity extends AppCompatActivity {
                             long fileLength = file.length();
 
                             // Albums whose first image is missing or zero bytes long are left out.
-                            if (file.exists() && fileLength != 0 && totalImages != 0) {
+                            if (file.exists() && fileLength != 0 && numCount != 0) {
 
                                 HashMap<String, String> albumInfo = ImageUtils.buildAlbumInfo(bucketName, firstImagePath, strDate,
                                         ImageUtils.formatShortDate(strDate), formatImageCount, numCount);

@@ -151,6 +151,7 @@ public class EditActivity extends AppCompatActivity implements
                     PrefUtils.getInt(context, AppState.themeKey));
             InputStream bgStream = context.getAssets().open(assetPath);
             backgroundImage.setImageBitmap(BitmapFactory.decodeStream(bgStream));
+            bgStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -671,6 +672,7 @@ public class EditActivity extends AppCompatActivity implements
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(),
                     getResources().getString(R.string.something_went_wrong), 0).show();
+            return;
         }
 
         // Rotate according to the EXIF orientation of the picked file
@@ -700,7 +702,7 @@ public class EditActivity extends AppCompatActivity implements
             Toast.makeText(getApplicationContext(),
                     getResources().getString(R.string.something_went_wrong),
                     0).show();
-            rotated = null;
+            rotated = bitmap;
         }
 
         File f = new File(MainApplication.imagesPath);
@@ -717,7 +719,8 @@ public class EditActivity extends AppCompatActivity implements
         try {
             stream = new FileOutputStream(imageFile);
             // JPEG quality is 50 on the 0 to 100 scale.
-            rotated.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+            if (!rotated.compress(Bitmap.CompressFormat.JPEG, 50, stream))
+                throw new IOException("JPEG not written");
             stream.close();
             MediaScannerConnection.scanFile(this,
                     new String[]{imageFile.getAbsolutePath()},
@@ -732,6 +735,10 @@ public class EditActivity extends AppCompatActivity implements
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            // Without its copy the photo is not added and the picked file is kept.
+            Toast.makeText(getApplicationContext(),
+                    getResources().getString(R.string.something_went_wrong), 0).show();
+            return;
         } finally {
             if (stream != null)
                 try {
@@ -741,8 +748,9 @@ public class EditActivity extends AppCompatActivity implements
                     e.printStackTrace();
                 }
         }
-        // When the orientation is not 90, 180 or 270, rotated and bitmap are the same object, so
-        // the isRecycled check on rotated keeps that one bitmap from being recycled twice.
+        // When the orientation is not 90, 180 or 270 or can't be read, rotated and bitmap are the
+        // same object, so the isRecycled check on rotated keeps that one bitmap from being
+        // recycled twice.
         if (!bitmap.isRecycled())
             bitmap.recycle();
         if (!rotated.isRecycled()) {

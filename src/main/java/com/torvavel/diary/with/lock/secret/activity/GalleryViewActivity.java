@@ -165,7 +165,7 @@ public class GalleryViewActivity extends AppCompatActivity
         selectedPaths.add(imageList.get(photo_position).get("path"));
         AppState.selectedImagePaths.add(imageList.get(photo_position).get("path"));
         selectedAdapter.addImages(selectedPaths);
-        selectedImagesRecycler.smoothScrollToPosition(albumAdapter.getItemCount() - 1);
+        selectedImagesRecycler.smoothScrollToPosition(selectedAdapter.getItemCount() - 1);
 
         updateSelectionCount();
     }
@@ -331,6 +331,8 @@ public class GalleryViewActivity extends AppCompatActivity
                 for (int i = 0; i < AppState.selectedImagePaths.size(); i++) {
 
                     Bitmap bitmap = decodeSampledBitmap(new File(AppState.selectedImagePaths.get(i)));
+                    // A pick that can no longer be decoded (its file gone) is skipped.
+                    if (bitmap == null) continue;
                     File diaryDir;
                     try {
                         diaryDir = new File(MainApplication.imagesPath);
@@ -343,8 +345,7 @@ public class GalleryViewActivity extends AppCompatActivity
                     // imagesPath is joined with no separator added, so it must end with one.
                     String str = MainApplication.imagesPath + UUID.randomUUID().toString() + ".jpg";
 
-                    // The path is recorded before the write, so it stays in the list even when
-                    // writing fails.
+                    // The path is recorded before the write and taken out again when writing fails.
                     AppState.pickedPaths.add(str);
 
                     File file = new File(str);
@@ -357,7 +358,8 @@ public class GalleryViewActivity extends AppCompatActivity
                     try {
                         fOut = new FileOutputStream(file);
                         // JPEG at quality 60.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut))
+                            throw new IOException("JPEG not written");
                         fOut.close();
                         // Scanning registers the new file with MediaStore so gallery queries can
                         // find it.
@@ -370,6 +372,7 @@ public class GalleryViewActivity extends AppCompatActivity
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppState.pickedPaths.remove(str);
                     } finally {
                         if (fOut != null) {
                             try {

@@ -66,6 +66,7 @@ public class ViewImageActivity extends AppCompatActivity {
             startAppAgain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(startAppAgain);
             finish();
+            return;
         }
 
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -183,14 +183,10 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
                 } else {
                     ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
                     ArrayList<HashMap<String, String>> tempList = new ArrayList<>(originalAlbums);
-                    // The first album is always left out of search results. If originalAlbums is
-                    // empty this throws IndexOutOfBoundsException.
-                    tempList.remove(0);
                     for (HashMap<String, String> photo : tempList) {
-                        // Album names are lowercased but the query is not. A query of "Cam"
-                        // therefore never matches an album named "Camera", and an entry without
-                        // album_name throws.
-                        if (photo.get("album_name").toLowerCase().contains(searchWord)) {
+                        // Album names and the query are lowercased, so "Cam" matches "Camera". An
+                        // entry without album_name throws.
+                        if (photo.get("album_name").toLowerCase().contains(searchWord.toString().toLowerCase())) {
                             filteredList.add(photo);
                         }
                     }

@@ -187,7 +187,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter implements Filtera
                             HashMap hashMap = (HashMap) it.next();
                             // Only the file name is compared, not the full path. For
                             // "/x/IMG_01.jpg", the name "img_01.jpg" matches the query "img".
-                            if (new File(hashMap.get("path").toString()).getName().toLowerCase().toLowerCase().contains(charSequence)) {
+                            if (new File(hashMap.get("path").toString()).getName().toLowerCase().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 filteredItems.add(hashMap);
                             }
                         }

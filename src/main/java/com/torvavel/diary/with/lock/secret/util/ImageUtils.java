@@ -69,6 +69,7 @@ public class ImageUtils {
                 File image_file = new File(path);
                 i++;
             }
+            cur.close();
         } catch (Exception e) { e.printStackTrace(); }
 
         return "(" + i + ")";
@@ -98,6 +99,7 @@ public class ImageUtils {
                 fPath = path;
             }
         }
+        cur.close();
 
         return fPath;
     }
@@ -121,6 +123,7 @@ public class ImageUtils {
                 i++;
             }
         }
+        cur.close();
         Log.e("TAG", "Totle Iamges==>" + i);
 
         return i;

@@ -204,12 +204,12 @@ public class PhotosTest {
         idle();
         AlbumAdapter list = (AlbumAdapter) ((GridView) albums.findViewById(R.id.galleryPhotoView)).getAdapter();
         assertEquals(2, list.getCount());
-        list.getFilter().filter("CAM");
-        assertEquals(1, list.getCount());
-        assertEquals("Camera", ((HashMap<?, ?>) list.getItem(0)).get("album_name"));
         AlbumAdapter none = new AlbumAdapter(albums, new ArrayList<>());
         none.getFilter().filter("CAM");
         assertEquals(0, none.getCount());
+        list.getFilter().filter("CAM");
+        assertEquals(1, list.getCount());
+        assertEquals("Camera", ((HashMap<?, ?>) list.getItem(0)).get("album_name"));
 
         GalleryViewActivity gallery = open(GalleryViewActivity.class, new Intent(app(), GalleryViewActivity.class).putExtra("name", "DCIM"));
         idle();

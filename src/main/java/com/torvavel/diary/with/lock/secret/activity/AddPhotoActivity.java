@@ -281,7 +281,9 @@ public class AddPhotoActivity extends AppCompatActivity {
                         try {
                             imagePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                             String bucketName = cursor.getString(cursor.getColumnIndexOrThrow("bucket_display_name"));
-                            if (!seenAlbums.add(bucketName)) continue;
+                            if (!seenAlbums.add(bucketName)) {
+                                continue;
+                            }
                             String dateModified = cursor.getString(cursor.getColumnIndexOrThrow("date_modified"));
                             String formatImageCount = ImageUtils.formatImageCount(getApplicationContext(), bucketName);
 

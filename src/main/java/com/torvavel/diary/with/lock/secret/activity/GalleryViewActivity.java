@@ -332,7 +332,9 @@ public class GalleryViewActivity extends AppCompatActivity
 
                     Bitmap bitmap = decodeSampledBitmap(new File(AppState.selectedImagePaths.get(i)));
                     // A pick that can no longer be decoded (its file gone) is skipped.
-                    if (bitmap == null) continue;
+                    if (bitmap == null) {
+                        continue;
+                    }
                     File diaryDir;
                     try {
                         diaryDir = new File(MainApplication.imagesPath);
@@ -358,8 +360,9 @@ public class GalleryViewActivity extends AppCompatActivity
                     try {
                         fOut = new FileOutputStream(file);
                         // JPEG at quality 60.
-                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut))
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut)) {
                             throw new IOException("JPEG not written");
+                        }
                         fOut.close();
                         // Scanning registers the new file with MediaStore so gallery queries can
                         // find it.

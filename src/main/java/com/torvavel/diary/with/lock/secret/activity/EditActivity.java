@@ -213,8 +213,7 @@ public class EditActivity extends AppCompatActivity implements
         contentEdit.invalidate();
 
         if (isUpdate) {
-            // A duration of 1 is Toast.LENGTH_LONG and 0 is LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), "Click edit button to edit diary.", 1).show();
+            Toast.makeText(getApplicationContext(), "Click edit button to edit diary.", Toast.LENGTH_LONG).show();
             editButton.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.GONE);
 
@@ -325,36 +324,36 @@ public class EditActivity extends AppCompatActivity implements
             @Override
             public void a(LikeButton likeButton) {
                 favorite = 1;
-                Toast.makeText(getApplicationContext(), "Added to favorites", 0).show();
+                Toast.makeText(getApplicationContext(), "Added to favorites", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void b(LikeButton likeButton) {
                 favorite = 0;
-                Toast.makeText(getApplicationContext(), "Remove from favorites", 0).show();
+                Toast.makeText(getApplicationContext(), "Remove from favorites", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
 
     private void findViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        saveButton = (ImageView) findViewById(R.id.iv_save);
-        titleEdit = (EditText) findViewById(R.id.et_title);
-        favButton = (LikeButton) findViewById(R.id.lbFav);
-        dateText = (TextView) findViewById(R.id.tv_current_date);
-        noPhotoText = (TextView) findViewById(R.id.tv_no_photo);
-        moodEdit = (EditText) findViewById(R.id.et_mood);
-        moodImage = (ImageView) findViewById(R.id.iv_mood);
-        contentEdit = (LinedEditText) findViewById(R.id.et_content);
-        addPhotoButton = (ImageView) findViewById(R.id.iv_add_photo);
-        moodCard = (CardView) findViewById(R.id.cv_mood);
-        bottomLayout = (LinearLayout) findViewById(R.id.lnr_bottom);
-        backgroundImage = (ImageView) findViewById(R.id.iv_bg);
-        photoList = (RecyclerView) findViewById(R.id.rv_photos);
-        photosCard = (CardView) findViewById(R.id.cv_photos);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        editButton = (ImageView) findViewById(R.id.iv_edit);
+        backButton = findViewById(R.id.iv_back);
+        saveButton = findViewById(R.id.iv_save);
+        titleEdit = findViewById(R.id.et_title);
+        favButton = findViewById(R.id.lbFav);
+        dateText = findViewById(R.id.tv_current_date);
+        noPhotoText = findViewById(R.id.tv_no_photo);
+        moodEdit = findViewById(R.id.et_mood);
+        moodImage = findViewById(R.id.iv_mood);
+        contentEdit = findViewById(R.id.et_content);
+        addPhotoButton = findViewById(R.id.iv_add_photo);
+        moodCard = findViewById(R.id.cv_mood);
+        bottomLayout = findViewById(R.id.lnr_bottom);
+        backgroundImage = findViewById(R.id.iv_bg);
+        photoList = findViewById(R.id.rv_photos);
+        photosCard = findViewById(R.id.cv_photos);
+        toolbar = findViewById(R.id.toolbar);
+        editButton = findViewById(R.id.iv_edit);
     }
 
     @Override
@@ -373,7 +372,7 @@ public class EditActivity extends AppCompatActivity implements
     @Override
     public void onSaveSuccess() {
         if (!AppState.skipFeedback) {
-            Toast.makeText(getApplicationContext(), "Successfully added", 0).show();
+            Toast.makeText(getApplicationContext(), "Successfully added", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -382,7 +381,7 @@ public class EditActivity extends AppCompatActivity implements
         // This finishes only when skipFeedback is false. saveDiary clears the flag before calling
         // update.
         if (!AppState.skipFeedback) {
-            Toast.makeText(getApplicationContext(), "Successfully updated", 0).show();
+            Toast.makeText(getApplicationContext(), "Successfully updated", Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -393,16 +392,16 @@ public class EditActivity extends AppCompatActivity implements
 
     @Override
     public void onMoodError(String e) {
-        Toast.makeText(getApplicationContext(), e, 0).show();
+        Toast.makeText(getApplicationContext(), e, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onFieldError(String e) {
-        Toast.makeText(getApplicationContext(), e, 0).show();
+        Toast.makeText(getApplicationContext(), e, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cv_mood:
@@ -566,20 +565,20 @@ public class EditActivity extends AppCompatActivity implements
         ImagePicker.startPicker(EditActivity.this, "Select your image:");
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case 121:
-                ArrayList<Boolean> denied = new ArrayList<>();
+                ArrayList<Boolean> granted = new ArrayList<>();
                 // Each entry is true when that permission was granted. When every entry is true,
                 // the source dialog is shown again so the user can choose once more.
                 for (int r : grantResults) {
-                    denied.add(r == PackageManager.PERMISSION_GRANTED);
+                    granted.add(r == PackageManager.PERMISSION_GRANTED);
                 }
-                if (!denied.contains(false)) {
+                if (!granted.contains(false)) {
                     showImageSourceDialog();
                 } else {
                     ArrayList<Boolean> retry = new ArrayList<>();
@@ -590,7 +589,7 @@ public class EditActivity extends AppCompatActivity implements
                         retry.add(shouldShowRequestPermissionRationale(x));
                     }
                     if (retry.contains(true)) {
-                        Toast.makeText(getApplicationContext(), "Oops you just denied the permission", 1).show();
+                        Toast.makeText(getApplicationContext(), "Oops you just denied the permission", Toast.LENGTH_LONG).show();
                     } else {
                         AppState.openAppSettings(context);
                     }
@@ -605,8 +604,8 @@ public class EditActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // -1 is Activity.RESULT_OK. A cancelled gallery pick adds nothing.
-            if (requestCode == 111 && -1 == resultCode) {
+            // A cancelled gallery pick adds nothing.
+            if (requestCode == 111 && resultCode == RESULT_OK) {
                 photoList.setVisibility(View.VISIBLE);
                 noPhotoText.setVisibility(View.GONE);
                 ArrayList<Photo> photos = new ArrayList<>();
@@ -625,10 +624,10 @@ public class EditActivity extends AppCompatActivity implements
                 photos.clear();
             }
 
-            // Code 234 with RESULT_OK is the camera or picker result. It is handled only after the
+            // PICK_IMAGE_ID with RESULT_OK is the camera or picker result. It is handled only after the
             // interstitial's onStart runs. cameraPending tells the next onResume not to reset
             // pickingImage.
-            if (requestCode == 234 && resultCode == -1) {
+            if (requestCode == ImagePicker.PICK_IMAGE_ID && resultCode == RESULT_OK) {
                 AppState.cameraPending = true;
                 MainApplication.showInterstitial((Activity) context, null, false, new StateListener() {
                     @Override
@@ -647,7 +646,7 @@ public class EditActivity extends AppCompatActivity implements
             }
 
         } catch (Exception e1) {
-            Toast.makeText(getApplicationContext(), "Something went wrong", 1).show();
+            Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
         }
         // super is called even when handling above threw and only a toast was shown.
         super.onActivityResult(requestCode, resultCode, data);
@@ -671,7 +670,7 @@ public class EditActivity extends AppCompatActivity implements
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(),
-                    getResources().getString(R.string.something_went_wrong), 0).show();
+                    getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -701,7 +700,7 @@ public class EditActivity extends AppCompatActivity implements
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(),
                     getResources().getString(R.string.something_went_wrong),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             rotated = bitmap;
         }
 
@@ -737,7 +736,7 @@ public class EditActivity extends AppCompatActivity implements
             e.printStackTrace();
             // Without its copy the photo is not added and the picked file is kept.
             Toast.makeText(getApplicationContext(),
-                    getResources().getString(R.string.something_went_wrong), 0).show();
+                    getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             return;
         } finally {
             if (stream != null)
@@ -851,7 +850,7 @@ public class EditActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         resumeHandled = false;
-        // The lock screen is shown when onPause set needsLock and any lock preference is on. The
+        // The lock screen is shown when onPause set lockPending and any lock preference is on. The
         // flag is cleared first so the lock screen starts only once. A "lock" value other than pin
         // or pattern starts nothing here.
         if (AppState.lockPending && (PrefUtils.contains(context, AppState.pinKey)
@@ -919,7 +918,7 @@ public class EditActivity extends AppCompatActivity implements
         // An empty trimmed title blocks saving and only shows a toast. Nothing is stored and the
         // activity stays open.
         if (titleText.length() == 0) {
-            Toast.makeText(getApplicationContext(), "No title", 0).show();
+            Toast.makeText(getApplicationContext(), "No title", Toast.LENGTH_SHORT).show();
         } else {
             // The flags are set before save or update is called, so the success callbacks see
             // skipFeedback as false.

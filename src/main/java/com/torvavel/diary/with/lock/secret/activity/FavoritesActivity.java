@@ -102,8 +102,8 @@ public class FavoritesActivity extends AppCompatActivity
     private void bindViews() {
         notesRecycler = findViewById(R.id.rv_notes);
         backButton = findViewById(R.id.iv_back);
-        noDiaryText = (TextView) findViewById(R.id.tv_no_diary);
-        backgroundImage = (ImageView) findViewById(R.id.iv_bg);
+        noDiaryText = findViewById(R.id.tv_no_diary);
+        backgroundImage = findViewById(R.id.iv_bg);
         toolbar = findViewById(R.id.toolbar);
         adView = findViewById(R.id.adView);
     }

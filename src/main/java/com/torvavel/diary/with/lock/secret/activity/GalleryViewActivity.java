@@ -111,9 +111,9 @@ public class GalleryViewActivity extends AppCompatActivity
         Intent gallaryIntent = getIntent();
         this.albumName = gallaryIntent.getStringExtra("name");
         this.albumPath = gallaryIntent.getStringExtra("album_path");
-        this.galleryGrid = (RecyclerView) findViewById(R.id.galleryGridView);
-        this.backButton = (ImageView) findViewById(R.id.iv_back);
-        this.selectedCountText = (TextView) findViewById(R.id.tv_selected_image_count);
+        this.galleryGrid = findViewById(R.id.galleryGridView);
+        this.backButton = findViewById(R.id.iv_back);
+        this.selectedCountText = findViewById(R.id.tv_selected_image_count);
 
         selectedCountText.setBackgroundColor(colorPrimary);
 

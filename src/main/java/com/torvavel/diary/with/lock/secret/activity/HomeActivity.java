@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -244,31 +245,31 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     private void findMainViews() {
-        favButton = (ImageView) findViewById(R.id.iv_fav);
-        mainLayout = (RelativeLayout) findViewById(R.id.lnr_main);
-        calendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        navigationView = (NavigationView) findViewById(R.id.navView);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        drawerButton = (ImageView) findViewById(R.id.iv_drawer);
-        fabButton = (ImageView) findViewById(R.id.fab);
-        notesList = (RecyclerView) findViewById(R.id.rv_notes);
-        todayDateText = (TextView) findViewById(R.id.tv_today_date);
-        selectedDateText = (TextView) findViewById(R.id.tv_select_date);
-        noDiaryText = (TextView) findViewById(R.id.tv_no_diary);
+        favButton = findViewById(R.id.iv_fav);
+        mainLayout = findViewById(R.id.lnr_main);
+        calendarView = findViewById(R.id.calendarView);
+        toolbar = findViewById(R.id.toolbar);
+        navigationView = findViewById(R.id.navView);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        drawerButton = findViewById(R.id.iv_drawer);
+        fabButton = findViewById(R.id.fab);
+        notesList = findViewById(R.id.rv_notes);
+        todayDateText = findViewById(R.id.tv_today_date);
+        selectedDateText = findViewById(R.id.tv_select_date);
+        noDiaryText = findViewById(R.id.tv_no_diary);
 
 
-        snowLayout = (RelativeLayout) findViewById(R.id.rel_snow);
+        snowLayout = findViewById(R.id.rel_snow);
 
-        backgroundImage = (ImageView) findViewById(R.id.iv_bg);
-        todayButton = (ImageView) findViewById(R.id.iv_today);
+        backgroundImage = findViewById(R.id.iv_bg);
+        todayButton = findViewById(R.id.iv_today);
 
 
-        snowfall1 = (SnowfallView) findViewById(R.id.snowflake1);
-        snowfall2 = (SnowfallView) findViewById(R.id.snowflake2);
-        snowfall3 = (SnowfallView) findViewById(R.id.snowflake3);
-        snowfall4 = (SnowfallView) findViewById(R.id.snowflake4);
-        snowfall5 = (SnowfallView) findViewById(R.id.snowflake5);
+        snowfall1 = findViewById(R.id.snowflake1);
+        snowfall2 = findViewById(R.id.snowflake2);
+        snowfall3 = findViewById(R.id.snowflake3);
+        snowfall4 = findViewById(R.id.snowflake4);
+        snowfall5 = findViewById(R.id.snowflake5);
         View headerView = navigationView.inflateHeaderView(R.layout.content_drawer_menu);
         findHeaderViews(headerView);
     }
@@ -279,26 +280,26 @@ public class HomeActivity extends AppCompatActivity implements
      */
     @SuppressLint("StaticFieldLeak")
     private void findHeaderViews(View parentView) {
-        userEmailText = (TextView) parentView.findViewById(R.id.tv_user_email);
-        rateUsLayout = (LinearLayout) parentView.findViewById(R.id.lnr_rate_us);
-        shareLayout = (LinearLayout) parentView.findViewById(R.id.lnr_share);
-        settingsLayout = (LinearLayout) parentView.findViewById(R.id.lnr_settings);
-        changeSecurityLayout = (LinearLayout) parentView.findViewById(R.id.lnr_change_security);
-        removeSecurityLayout = (LinearLayout) parentView.findViewById(R.id.lnr_remove_security);
-        topLayout = (LinearLayout) parentView.findViewById(R.id.lnr_top);
+        userEmailText = parentView.findViewById(R.id.tv_user_email);
+        rateUsLayout = parentView.findViewById(R.id.lnr_rate_us);
+        shareLayout = parentView.findViewById(R.id.lnr_share);
+        settingsLayout = parentView.findViewById(R.id.lnr_settings);
+        changeSecurityLayout = parentView.findViewById(R.id.lnr_change_security);
+        removeSecurityLayout = parentView.findViewById(R.id.lnr_remove_security);
+        topLayout = parentView.findViewById(R.id.lnr_top);
 
-        rateUsIcon = (ImageView) parentView.findViewById(R.id.img_rate_us);
-        settingNextIcon = (ImageView) parentView.findViewById(R.id.iv_setting_next);
-        shareIcon = (ImageView) parentView.findViewById(R.id.img_share);
-        settingsIcon = (ImageView) parentView.findViewById(R.id.img_settings);
-        changeSecurityIcon = (ImageView) parentView.findViewById(R.id.img_change_security);
-        removeSecurityIcon = (ImageView) parentView.findViewById(R.id.img_remove_security);
+        rateUsIcon = parentView.findViewById(R.id.img_rate_us);
+        settingNextIcon = parentView.findViewById(R.id.iv_setting_next);
+        shareIcon = parentView.findViewById(R.id.img_share);
+        settingsIcon = parentView.findViewById(R.id.img_settings);
+        changeSecurityIcon = parentView.findViewById(R.id.img_change_security);
+        removeSecurityIcon = parentView.findViewById(R.id.img_remove_security);
 
-        changeSecurityText = (TextView) parentView.findViewById(R.id.tv_change_security);
-        removeSecurityText = (TextView) parentView.findViewById(R.id.tv_remove_security);
+        changeSecurityText = parentView.findViewById(R.id.tv_change_security);
+        removeSecurityText = parentView.findViewById(R.id.tv_remove_security);
 
-        changePinDivider = (View) parentView.findViewById(R.id.v_change_pin);
-        removeSecurityDivider = (View) parentView.findViewById(R.id.v_remove_security);
+        changePinDivider = parentView.findViewById(R.id.v_change_pin);
+        removeSecurityDivider = parentView.findViewById(R.id.v_remove_security);
 
         updateEmailText();
 
@@ -329,7 +330,7 @@ public class HomeActivity extends AppCompatActivity implements
         // If the session is no longer valid, the app is relaunched from its launcher entry instead
         // of showing this screen.
         if (AppState.isAppReady((Activity) context)) {
-            // lockRequired is set in onPause. It is cleared before the lock screen starts, so
+            // lockPending is set in onPause. It is cleared before the lock screen starts, so
             // returning from that screen does not start it again.
             if (AppState.lockPending && (PrefUtils.contains(context, AppState.pinKey) || PrefUtils.contains(context, "pattern") || PrefUtils.contains(context, "finger_print"))) {
                 AppState.lockPending = false;
@@ -425,7 +426,7 @@ public class HomeActivity extends AppCompatActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_drawer:
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
             case R.id.fab:
                 startActivity(new Intent(context, EditActivity.class));
@@ -434,7 +435,7 @@ public class HomeActivity extends AppCompatActivity implements
                 startActivity(new Intent(context, FavoritesActivity.class));
                 break;
             case R.id.iv_today:
-                Toast.makeText(getApplicationContext(), "Current", 0).show();
+                Toast.makeText(getApplicationContext(), "Current", Toast.LENGTH_SHORT).show();
                 // Moves the calendar back to today.
                 calendarView.setCurrentDate(CalendarDay.today());
                 calendarView.setSelectedDate(CalendarDay.today());
@@ -446,15 +447,15 @@ public class HomeActivity extends AppCompatActivity implements
 
             case R.id.lnr_rate_us:
                 // Google Play Store (Market) is opened
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
                 }
                 break;
             case R.id.lnr_change_security:
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin")) {
                     // The flag is set before the change screen starts. The pin path also sets
                     // PinLockConfig.pinAction. The pattern path relies only on the extras.
@@ -476,11 +477,11 @@ public class HomeActivity extends AppCompatActivity implements
 
                 break;
             case R.id.lnr_remove_security:
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 String removeMessage;
                 // The confirmation dialog, and so removal itself, is only offered on API 17 and
                 // above. On older versions this tap only closes the drawer.
-                if (Build.VERSION.SDK_INT >= 17) { // use the remove security alert dialog message according to Current lock type
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // use the remove security alert dialog message according to Current lock type
                     // Any lock value other than "pin" gets the pattern message.
                     if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin")) {
                         removeMessage = getResources().getString(R.string.remove_pin); // message if current lock is pin
@@ -500,13 +501,13 @@ public class HomeActivity extends AppCompatActivity implements
                 }
                 break;
             case R.id.lnr_settings:
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 startActivity(new Intent(this,SettingActivity.class));
                 break;
             case R.id.lnr_share:
                 // Set before the chooser opens; onResume clears it on return.
                 AppState.isSharing = true;
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
@@ -517,7 +518,7 @@ public class HomeActivity extends AppCompatActivity implements
                 break;
 
             case R.id.tv_user_email:
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 // Sign-in only starts while the label still shows the "SIGN IN" marker. Tapping a
                 // stored email does nothing beyond closing the drawer.
                 if (userEmailText.getText().toString().equals("SIGN IN")) {
@@ -528,7 +529,7 @@ public class HomeActivity extends AppCompatActivity implements
                         launchAccountPicker();
 
                     } else {
-                        Toast.makeText(getApplicationContext(), "Make sure you have Internet Access", 0).show();
+                        Toast.makeText(getApplicationContext(), "Make sure you have Internet Access", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -651,7 +652,7 @@ public class HomeActivity extends AppCompatActivity implements
                     String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     PrefUtils.putString(context, "email", accountName);
                     updateEmailText();
-                    Toast.makeText(getApplicationContext(), "Login Successful", 0).show();
+                    Toast.makeText(getApplicationContext(), "Login Successful", Toast.LENGTH_SHORT).show();
                     // The drive.file scope limits Drive access to files this app creates or opens.
                     // The chosen account is preset, so sign-in targets it.
                     GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().setAccountName(accountName).requestScopes(new Scope("https://www.googleapis.com/auth/drive.file")).build();
@@ -694,13 +695,13 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     private void showSignInError(Exception e) {
-        Toast.makeText(getApplicationContext(), "Unable to sign in.", 0).show();
+        Toast.makeText(getApplicationContext(), "Unable to sign in.", Toast.LENGTH_SHORT).show();
     }
 
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult result) {
-        Toast.makeText(getApplicationContext(), "Connection failed, please try again later", 0).show();
+        Toast.makeText(getApplicationContext(), "Connection failed, please try again later", Toast.LENGTH_SHORT).show();
         // Only a client that is still connected is stopped and disconnected.
         if (apiClient != null && apiClient.isConnected()) {
             apiClient.stopAutoManage((FragmentActivity) context);
@@ -724,7 +725,7 @@ public class HomeActivity extends AppCompatActivity implements
         }
 
         // Status bar colouring needs API 21. Below that, only the in-layout views are tinted.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(statusColor);
@@ -743,7 +744,7 @@ public class HomeActivity extends AppCompatActivity implements
 
         topLayout.setBackgroundColor(statusColor);
 
-        try (InputStream inputStream = getAssets().open("backgrounds/" + (String) AppState.backgroundNames.get(PrefUtils.getInt(context, AppState.themeKey)))) {
+        try (InputStream inputStream = getAssets().open("backgrounds/" + AppState.backgroundNames.get(PrefUtils.getInt(context, AppState.themeKey)))) {
             // The stored background index selects a name from AppState.backgroundNames under the
             // assets "backgrounds/" folder. A missing asset is logged and the image stays
             // unchanged.
@@ -826,12 +827,12 @@ public class HomeActivity extends AppCompatActivity implements
     private boolean hasStoragePermissions() {
         pendingPermissions.clear();
 
-        int permissionCAMERA = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writeExternalPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         int readExternalPermissions = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 
 
-        if (!(permissionCAMERA == PackageManager.PERMISSION_GRANTED)) {
+        if (!(writeExternalPermission == PackageManager.PERMISSION_GRANTED)) {
             pendingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (!(readExternalPermissions == PackageManager.PERMISSION_GRANTED)) {
@@ -869,16 +870,16 @@ public class HomeActivity extends AppCompatActivity implements
                 // it.
                 if (permissionValid.contains(false)) {
 
-                    ArrayList<Boolean> premis = new ArrayList<>();
+                    ArrayList<Boolean> rationales = new ArrayList<>();
                     for (int p = 0; p < pendingPermissions.size(); p++) {
-                        premis.add(shouldShowRequestPermissionRationale(pendingPermissions.get(p)));
+                        rationales.add(shouldShowRequestPermissionRationale(pendingPermissions.get(p)));
                     }
 
 
-                    System.out.println("=======premis>>>> " + premis);
+                    System.out.println("=======premis>>>> " + rationales);
 
-                    if (premis.contains(true)) {
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.deny_permission), 1).show();
+                    if (rationales.contains(true)) {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.deny_permission), Toast.LENGTH_LONG).show();
                     } else {
                         AppState.openAppSettings(context);
                     }

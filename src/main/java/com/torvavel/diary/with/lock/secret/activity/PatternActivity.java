@@ -227,7 +227,7 @@ public class PatternActivity extends AppCompatActivity {
         }
         // setStatusBarColor exists from API 21 and takes effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(theme_color);
@@ -238,12 +238,12 @@ public class PatternActivity extends AppCompatActivity {
 
 
 
-        leftButton = (TextView) findViewById(R.id.mLeftButton);
-        titleTextView = (TextView) findViewById(R.id.title_text_view);
-        mainLayout = (ConstraintLayout) findViewById(R.id.cl_main);
+        leftButton = findViewById(R.id.mLeftButton);
+        titleTextView = findViewById(R.id.title_text_view);
+        mainLayout = findViewById(R.id.cl_main);
         adView = findViewById(R.id.adView);
         facebookAdView = MainApplication.getInstance().createBannerAd(PatternActivity.this);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setVisibility(AppState.isBackAllowed ? View.VISIBLE : View.GONE);
         backButton.setOnClickListener(view1 -> {
             PatternActivity.this.goBack(view1);
@@ -290,7 +290,7 @@ public class PatternActivity extends AppCompatActivity {
 
         }
 
-        patternLockView = (PatternLockView) findViewById(R.id.patter_lock_view);
+        patternLockView = findViewById(R.id.patter_lock_view);
         // A 3x3 grid of dots.
         patternLockView.setDotCount(3);
         patternLockView.setDotNormalSize((int) ResourceUtils.getDimensionInPx(PatternActivity.this, R.dimen.pattern_lock_dot_size));

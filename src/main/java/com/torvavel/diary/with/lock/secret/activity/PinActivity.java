@@ -55,7 +55,7 @@ public class PinActivity extends AppCompatActivity {
             theme_color = getResources().getColor(R.color.colorPrimaryDark1);
             toolbar = getResources().getColor(R.color.colorPrimary1);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(theme_color);

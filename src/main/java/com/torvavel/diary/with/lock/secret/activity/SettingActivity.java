@@ -290,7 +290,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void showRemoveDialog()
     {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
 
             String msg = PrefUtils.getString(context, "lock").equalsIgnoreCase("pin") ?

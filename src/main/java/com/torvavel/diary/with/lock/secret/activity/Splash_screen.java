@@ -78,7 +78,7 @@ public class Splash_screen extends AppCompatActivity {
             PrefUtils.putInt(context, "snow_type", 0);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         // Opens home when both storage permissions are held; otherwise asks for just the missing
         // ones under request code 144, which onRequestPermissionsResult matches.

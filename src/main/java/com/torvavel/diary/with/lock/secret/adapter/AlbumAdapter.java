@@ -89,12 +89,12 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
         if (view == null) {
             albumHolder = new AlbumViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.album_row, parent, false);
-            albumHolder.albumLayout = (RelativeLayout) view.findViewById(R.id.relative_album);
-            albumHolder.rootLayout = (RelativeLayout) view.findViewById(R.id.rel_main);
-            albumHolder.imageView = (ImageView) view.findViewById(R.id.galleryImage);
-            albumHolder.countView = (TextView) view.findViewById(R.id.gallery_count);
-            albumHolder.titleView = (TextView) view.findViewById(R.id.gallery_title);
-            albumHolder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            albumHolder.albumLayout = view.findViewById(R.id.relative_album);
+            albumHolder.rootLayout = view.findViewById(R.id.rel_main);
+            albumHolder.imageView = view.findViewById(R.id.galleryImage);
+            albumHolder.countView = view.findViewById(R.id.gallery_count);
+            albumHolder.titleView = view.findViewById(R.id.gallery_title);
+            albumHolder.progressBar = view.findViewById(R.id.progressBar);
             view.setTag(albumHolder);
         } else {
             albumHolder = (AlbumViewHolder) view.getTag();

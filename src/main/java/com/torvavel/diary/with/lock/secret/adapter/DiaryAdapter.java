@@ -225,14 +225,14 @@ public class DiaryAdapter extends RecyclerView.Adapter {
 
         public DiaryViewHolder(View view) {
             super(view);
-            this.time = (TextView) view.findViewById(R.id.tv_time);
-            this.title = (TextView) view.findViewById(R.id.tv_title);
-            this.content = (TextView) view.findViewById(R.id.tv_content);
-            this.imagesCount = (TextView) view.findViewById(R.id.tv_images_count);
-            this.mood = (ImageView) view.findViewById(R.id.iv_mood);
-            this.moreButton = (ImageView) view.findViewById(R.id.iv_more);
-            this.viewContainer = (LinearLayout) view.findViewById(R.id.lnr_view);
-            this.favIcon = (ImageView) view.findViewById(R.id.iv_fav);
+            this.time = view.findViewById(R.id.tv_time);
+            this.title = view.findViewById(R.id.tv_title);
+            this.content = view.findViewById(R.id.tv_content);
+            this.imagesCount = view.findViewById(R.id.tv_images_count);
+            this.mood = view.findViewById(R.id.iv_mood);
+            this.moreButton = view.findViewById(R.id.iv_more);
+            this.viewContainer = view.findViewById(R.id.lnr_view);
+            this.favIcon = view.findViewById(R.id.iv_fav);
         }
     }
 }

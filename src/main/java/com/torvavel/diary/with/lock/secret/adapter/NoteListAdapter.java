@@ -175,7 +175,7 @@ public class NoteListAdapter extends RecyclerView.Adapter {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     public void run() {
                                         // 0 is the value of Toast.LENGTH_SHORT.
-                                        Toast.makeText(context.getApplicationContext(), finalMessage, 0).show();
+                                        Toast.makeText(context.getApplicationContext(), finalMessage, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 // Emptying the list and calling the host makes the row show the

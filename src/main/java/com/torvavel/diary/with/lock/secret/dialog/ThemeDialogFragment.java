@@ -81,8 +81,8 @@ public class ThemeDialogFragment extends DialogFragment {
         getDialog().setTitle("DialogFragment Tutorial");
         // These views get their click handlers in onViewCreated, which runs after this method
         // returns.
-        lightThemeView = (LinearLayout) v.findViewById(R.id.lnr_light);
-        darkThemeView = (LinearLayout) v.findViewById(R.id.lnr_dark);
+        lightThemeView = v.findViewById(R.id.lnr_light);
+        darkThemeView = v.findViewById(R.id.lnr_dark);
         return v;
     }
 

@@ -5,16 +5,16 @@ package com.crashlytics.android.core;
  */
 class h implements t {
 
-    private final v a_4;
-    private final af b;
+    private final v javaSender;
+    private final af nativeSender;
 
     /**
      * @param javaSender the java sender
      * @param nativeSender the native sender
      */
     public h(v javaSender, af nativeSender) {
-        this.a_4 = javaSender;
-        this.b = nativeSender;
+        this.javaSender = javaSender;
+        this.nativeSender = nativeSender;
     }
 
     /**
@@ -28,10 +28,10 @@ class h implements t {
         // can tell the report was not taken.
         switch (report.b.g()) {
             case JAVA:
-                a_4.a(report);
+                javaSender.a(report);
                 return true;
             case NATIVE:
-                b.a(report);
+                nativeSender.a(report);
                 return true;
             default:
                 return false;

@@ -10,21 +10,21 @@ import android.widget.TextView;
 import java.util.concurrent.CountDownLatch;
 
 class i {
-    private final AlertDialog.Builder b;
-    private final b a;
+    private final AlertDialog.Builder dialogBuilder;
+    private final OptInLatch latch;
 
     /**
      * Send is always shown as the neutral button. Cancel is added only when promptData.d is true,
      * and Always Send only when promptData.f is true.
      */
     public static i a(Activity activity, io.fabric.sdk.android.services.f.o promptData, a choiceCallback) {
-        final b result = new b();
+        final OptInLatch result = new OptInLatch();
         final x strings = new x(activity, promptData);
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        final ScrollView scrollView = a(activity, strings.b());
+        final ScrollView scrollView = createDialogView(activity, strings.b());
         final DialogInterface.OnClickListener sendClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                result.a(true);
+                result.setOptIn(true);
                 dialog.dismiss();
             }
         };
@@ -36,7 +36,7 @@ class i {
         if (promptData.d) {
             final DialogInterface.OnClickListener cancelClickListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    result.a(false);
+                    result.setOptIn(false);
                     dialog.dismiss();
                 }
             };
@@ -48,7 +48,7 @@ class i {
                     // The callback runs before the latch is released, so the choice is recorded
                     // before the waiting thread resumes.
                     choiceCallback.a(true);
-                    result.a(true);
+                    result.setOptIn(true);
                     dialog.dismiss();
                 }
             };
@@ -57,14 +57,14 @@ class i {
         return new i(builder, result);
     }
 
-    private i(AlertDialog.Builder builder, b result) {
-        this.a = result;
-        this.b = builder;
+    private i(AlertDialog.Builder builder, OptInLatch result) {
+        this.latch = result;
+        this.dialogBuilder = builder;
     }
 
-    private static ScrollView a(Activity activity, String message) {
+    private static ScrollView createDialogView(Activity activity, String message) {
         final float scale = activity.getResources().getDisplayMetrics().density;
-        final int dp5 = a(scale, 5);
+        final int dp5 = dipsToPixels(scale, 5);
 
         final TextView textView = new TextView(activity);
         textView.setAutoLinkMask(Linkify.ALL);
@@ -75,13 +75,13 @@ class i {
 
         final ScrollView scrollView = new ScrollView(activity);
         // Padding is given in dp and converted to pixels. At density 2.0, 14 dp becomes 28 px.
-        scrollView.setPadding(a(scale, 14), a(scale, 2), a(scale, 10), a(scale, 12));
+        scrollView.setPadding(dipsToPixels(scale, 14), dipsToPixels(scale, 2), dipsToPixels(scale, 10), dipsToPixels(scale, 12));
         scrollView.addView(textView);
         return scrollView;
     }
 
     public void a() {
-        b.show();
+        dialogBuilder.show();
     }
 
     /**
@@ -89,42 +89,42 @@ class i {
      * ever being delivered.
      */
     public void b() {
-        a.b();
+        latch.await();
     }
 
     public boolean c() {
-        return a.a();
+        return latch.getOptIn();
     }
 
     /**
      * The result is truncated toward zero. For example, scale 1.5 and dip 5 give 7, not 7.5.
      */
-    private static int a(float scale, int dip) {
+    private static int dipsToPixels(float scale, int dip) {
         return (int) (scale * dip);
     }
 
-    private static class b {
+    private static class OptInLatch {
         /**
          * This is written before countDown(), so a thread returning from await() sees the value.
          */
-        private boolean a = false;
+        private boolean send = false;
 
-        private final CountDownLatch b = new CountDownLatch(1);
+        private final CountDownLatch latch = new CountDownLatch(1);
 
-        void a(boolean value) {
-            this.a = value;
-            this.b.countDown();
+        void setOptIn(boolean value) {
+            this.send = value;
+            this.latch.countDown();
         }
 
-        boolean a() {
-            return this.a;
+        boolean getOptIn() {
+            return this.send;
         }
 
-        void b() {
+        void await() {
             try {
                 // An interrupt ends the wait early. c() then reports false if no button was
                 // clicked.
-                this.b.await();
+                this.latch.await();
             } catch (InterruptedException ie) {}
         }
     }

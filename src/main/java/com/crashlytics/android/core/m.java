@@ -8,16 +8,16 @@ import java.io.IOException;
  */
 class m {
 
-    private final String a;
-    private final io.fabric.sdk.android.services.e.a b;
+    private final String fileName;
+    private final io.fabric.sdk.android.services.e.a fileStore;
 
     /**
      * @param fileName name of marker file
      * @param fileStore file storage that marker will be placed
      */
     public m(String fileName, io.fabric.sdk.android.services.e.a fileStore) {
-        this.a = fileName;
-        this.b = fileStore;
+        this.fileName = fileName;
+        this.fileStore = fileStore;
     }
 
     /**
@@ -31,9 +31,9 @@ class m {
         boolean created = false;
 
         try {
-            created = d().createNewFile();
+            created = getMarkerFile().createNewFile();
         } catch (IOException ioe) {
-            io.fabric.sdk.android.c.h().e("CrashlyticsCore", "Error creating marker: " + a, ioe);
+            io.fabric.sdk.android.c.h().e("CrashlyticsCore", "Error creating marker: " + fileName, ioe);
         }
 
         return created;
@@ -43,16 +43,16 @@ class m {
      * @return {@code true} if marker file exists, {@code false} otherwise
      */
     public boolean b() {
-        return d().exists();
+        return getMarkerFile().exists();
     }
 
     public boolean c() {
         // Returns false if the marker was missing or could not be deleted.
-        return d().delete();
+        return getMarkerFile().delete();
     }
 
-    private File d() {
-        // The path is rebuilt on every call from b.a() and the fixed file name.
-        return new File(b.a(), a);
+    private File getMarkerFile() {
+        // The path is rebuilt on every call from fileStore.a() and the fixed file name.
+        return new File(fileStore.a(), fileName);
     }
 }

@@ -26,7 +26,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25: the crash-report library's routing, send prompt, marker file and invalid report. */
+/** The crash-report library's routing, send prompt, marker file and invalid report. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 

@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J1: MainApplication.onCreate and the splash screen, launched from the manifest's launcher entry.
+ * MainApplication.onCreate and the splash screen, launched from the manifest's launcher entry.
  * The application is created lazily so each test sees what its own onCreate did.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21-J24: the drawer's outside services, push notifications and ads. */
+/** The drawer's outside services, push notifications and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

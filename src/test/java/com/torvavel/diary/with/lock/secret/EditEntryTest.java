@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J12 and J13: writing a new entry from Home's + button, and opening, editing and leaving an entry. */
+/** Writing a new entry from Home's + button, and opening, editing and leaving an entry. */
 @RunWith(RobolectricTestRunner.class)
 public class EditEntryTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 and J15: the row menu of the entry lists (menu_note), on Home and on the favourites screen. */
+/** The row menu of the entry lists (menu_note), on Home and on the favourites screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryListTest {
 

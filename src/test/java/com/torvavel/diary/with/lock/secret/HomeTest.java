@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J11: Home's calendar marks, date labels, the selected day's entries and the today button. */
+/** Home's calendar marks, date labels, the selected day's entries and the today button. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J6-J9: the pattern lock created, asked for, changed, removed and reset through the security
+ * The pattern lock created, asked for, changed, removed and reset through the security
  * answer, drawn by touch on PatternActivity's 3x3 PatternLockView.
  */
 @RunWith(RobolectricTestRunner.class)

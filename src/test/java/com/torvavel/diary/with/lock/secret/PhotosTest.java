@@ -67,7 +67,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J16: photos from the gallery (MediaStore albums) and the camera, the viewer, removal; then the gallery's pick and copy rules. */
+/** Photos from the gallery (MediaStore albums) and the camera, the viewer, removal; then the gallery's pick and copy rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2-J5: the PIN lock created, asked for, changed, removed and reset through the security answer,
+ * The PIN lock created, asked for, changed, removed and reset through the security answer,
  * on PinActivity's keypad (PinLockFragment) as the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)

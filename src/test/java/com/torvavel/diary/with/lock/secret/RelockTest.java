@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 
 /**
- * J10: a screen's onPause asks AppState whether the app is being left (screen off through
+ * A screen's onPause asks AppState whether the app is being left (screen off through
  * PhoneUnlockedReceiver, another app in front through ActivityManager); its onResume then opens
  * the lock screen. Moving between the app's own screens asks for no lock.
  */

@@ -50,7 +50,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17-J20: the settings screen's choices, and the screens that show them. */
+/** The settings screen's choices, and the screens that show them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J26: the helpers the jobs rest on, and their rules. */
+/** The app's helpers and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 

@@ -79,10 +79,10 @@ public class PatternActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onComplete(final List<PatternLockView.Dot> ids) {
+        public void onComplete(final List<PatternLockView.Dot> dots) {
             // A pattern whose string form is shorter than four characters is rejected below with a
             // toast and never reaches the state checks.
-            final String patternText = PatternUtils.patternToString(patternLockView, ids);
+            final String patternText = PatternUtils.patternToString(patternLockView, dots);
             if (patternText.length() >= 4) {
                 // Each draw is handled 200 ms after it completes. The branch order matters: reset
                 // mode first, then removal, then a non-empty "from", then the step and mode logic.
@@ -203,7 +203,7 @@ public class PatternActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onProgress(List<PatternLockView.Dot> ids) {
+        public void onProgress(List<PatternLockView.Dot> dots) {
 
         }
     };
@@ -245,8 +245,8 @@ public class PatternActivity extends AppCompatActivity {
         facebookAdView = MainApplication.getInstance().createBannerAd(PatternActivity.this);
         backButton = findViewById(R.id.iv_back);
         backButton.setVisibility(AppState.isBackAllowed ? View.VISIBLE : View.GONE);
-        backButton.setOnClickListener(view1 -> {
-            PatternActivity.this.goBack(view1);
+        backButton.setOnClickListener(v -> {
+            PatternActivity.this.goBack(v);
         });
 
         // Items are loaded only when none are loaded yet. The extras list is cleared at the same
@@ -297,8 +297,8 @@ public class PatternActivity extends AppCompatActivity {
         patternLockView.setDotSelectedSize((int) ResourceUtils.getDimensionInPx(PatternActivity.this, R.dimen.pattern_lock_dot_selected_size));
         patternLockView.setPathWidth((int) ResourceUtils.getDimensionInPx(PatternActivity.this, R.dimen.pattern_lock_path_width));
         patternLockView.setAspectRatioEnabled(true);
-        patternLockView.setAspectRatio(2);
-        patternLockView.setViewMode(0);
+        patternLockView.setAspectRatio(PatternLockView.ASPECT_RATIO_HEIGHT_BIAS);
+        patternLockView.setViewMode(PatternLockView.VIEW_MODE_CORRECT);
         patternLockView.setDotAnimationDuration(150);
         patternLockView.setPathEndAnimationDuration(100);
         patternLockView.setCorrectStateColor(ResourceUtils.getColor(PatternActivity.this, R.color.white));

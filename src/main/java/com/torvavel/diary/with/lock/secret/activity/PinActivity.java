@@ -45,15 +45,15 @@ public class PinActivity extends AppCompatActivity {
 
         adView = MainApplication.getInstance().createBannerAd(PinActivity.this);
         int theme_color=0;
-        int toolbar=0;
+        int toolbarColor=0;
         if (PrefUtils.getInt(context, "theme_number") == 1) {
             theme_color = getResources().getColor(R.color.colorPrimaryDark);
-            toolbar = getResources().getColor(R.color.colorPrimary);
+            toolbarColor = getResources().getColor(R.color.colorPrimary);
 
         }
         if (PrefUtils.getInt(context, "theme_number") == 2) {
             theme_color = getResources().getColor(R.color.colorPrimaryDark1);
-            toolbar = getResources().getColor(R.color.colorPrimary1);
+            toolbarColor = getResources().getColor(R.color.colorPrimary1);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -116,18 +116,18 @@ public class PinActivity extends AppCompatActivity {
         pinLockFragment.setArguments(bundle);
 
 
-        configurationBuilder.setMode(hasexistingPin ? 1 : 0);
+        configurationBuilder.setMode(hasexistingPin ? LockScreenConfiguration.MODE_AUTH : LockScreenConfiguration.MODE_CREATE);
 
 
         if (AppState.isResetMode) {
-            configurationBuilder.setMode(0);
+            configurationBuilder.setMode(LockScreenConfiguration.MODE_CREATE);
             AppState.isResetMode = false;
         }
 
         // The stored encoded PIN and the login listener are attached only when a PIN exists.
         if (hasexistingPin) {
             pinLockFragment.setEncodedPin(PinStorage.getEncodedPin(this));
-            pinLockFragment.setLoginListener(removeListener);
+            pinLockFragment.setLoginListener(loginListener);
         }
 
         pinLockFragment.setConfiguration(configurationBuilder.build());
@@ -179,7 +179,7 @@ public class PinActivity extends AppCompatActivity {
         }
     };
 
-    private PinLockFragment.LoginListener removeListener = new PinLockFragment.LoginListener() {
+    private PinLockFragment.LoginListener loginListener = new PinLockFragment.LoginListener() {
         @Override
         public void onLoginSuccess() {
             // Removal clears the lock type, both PIN copies and the security question and answer,

@@ -155,9 +155,9 @@ public class SecurityActivity extends AppCompatActivity
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                String a = answer.getText().toString();
+                String answerText = answer.getText().toString();
 
-                if (a.length() == 0)
+                if (answerText.length() == 0)
                 {
                     submit.setTextColor(SecurityActivity.this.context.getResources().getColor(R.color.white));
                 }

@@ -231,9 +231,7 @@ public class AddPhotoActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            String as = loadAlbums((String[]) objects);
-
-            return as;
+            return loadAlbums((String[]) objects);
 
         }
 
@@ -245,7 +243,7 @@ public class AddPhotoActivity extends AppCompatActivity {
             // duplicates.
             AppState.albumList.clear();
 
-            progressDialog = AppState.showProgressDialog(AddPhotoActivity.this.context, message);
+            progressDialog = AppState.createProgressDialog(AddPhotoActivity.this.context, message);
             progressDialog.show();
 
         }
@@ -267,7 +265,6 @@ public class AddPhotoActivity extends AppCompatActivity {
                 int numCount;
 
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                Uri uri2 = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
                 // One row per image; the loop keeps the first row of each album.
                 Cursor cursor = getContentResolver().query(uri, new String[]{"_data", "bucket_display_name",
                                 "date_modified"},

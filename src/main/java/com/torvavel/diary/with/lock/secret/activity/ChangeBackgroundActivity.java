@@ -86,9 +86,9 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
 
 
         // Two columns per row.
-        GridLayoutManager lLayout = new GridLayoutManager(ChangeBackgroundActivity.this, 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(ChangeBackgroundActivity.this, 2);
 
-        backgroundList.setLayoutManager(lLayout);
+        backgroundList.setLayoutManager(layoutManager);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +200,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingDialog = AppState.showProgressDialog(context, "Loading...");
+            loadingDialog = AppState.createProgressDialog(context, "Loading...");
             loadingDialog.show();
         }
 

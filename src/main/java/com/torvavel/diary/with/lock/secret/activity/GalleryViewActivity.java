@@ -144,7 +144,7 @@ public class GalleryViewActivity extends AppCompatActivity
     }
 
     private void saveSelectedImages(View view) {
-        new getEffectedBitmap().execute();
+        new SaveImagesTask().execute();
     }
 
     private void onBackClicked(View view) {
@@ -232,7 +232,7 @@ public class GalleryViewActivity extends AppCompatActivity
 
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingDialog = AppState.showProgressDialog(context, "Loading...");
+            loadingDialog = AppState.createProgressDialog(context, "Loading...");
             loadingDialog.show();
         }
 
@@ -241,22 +241,22 @@ public class GalleryViewActivity extends AppCompatActivity
                 // Matches bucket_display_name exactly against albumName, and "_data" gives the
                 // file path. A null cursor throws inside the try and ends the scan with whatever
                 // items were gathered so far.
-                Cursor Ycursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{"_data", "bucket_display_name", "date_modified"},
                         "bucket_display_name = ?", new String[]{albumName}, null);//Read all the images of the album from the cursor
-                while (Ycursor.moveToNext()) {//Get the columns
-                    String path = Ycursor.getString(Ycursor.getColumnIndexOrThrow("_data"));
-                    String folder = Ycursor.getString(Ycursor.getColumnIndexOrThrow("bucket_display_name"));
-                    String timeStamp = Ycursor.getString(Ycursor.getColumnIndexOrThrow("date_modified"));
+                while (cursor.moveToNext()) {//Get the columns
+                    String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                    String folder = cursor.getString(cursor.getColumnIndexOrThrow("bucket_display_name"));
+                    String timeStamp = cursor.getString(cursor.getColumnIndexOrThrow("date_modified"));
                     Log.e("TAG", "Image Path==>" + path);
                     File mFile = new File(path);
-                    // sizeInBytes holds kilobytes, the length divided by 1024. sizeInKb switches
+                    // sizeInKb holds kilobytes, the length divided by 1024. displaySize switches
                     // to megabytes at 1024 or more: 2,560,000 bytes gives 2500, then 2.44.
-                    float sizeInBytes = ((float) mFile.length()) / 1024.0f;
+                    float sizeInKb = ((float) mFile.length()) / 1024.0f;
                     String fileName = mFile.getName();
-                    float sizeInKb = sizeInBytes;
-                    if (sizeInKb >= 1024.0f) {
-                        sizeInKb /= 1024.0f;
+                    float displaySize = sizeInKb;
+                    if (displaySize >= 1024.0f) {
+                        displaySize /= 1024.0f;
                     }
                     // date_modified may be null; an empty string is passed to the formatter
                     // instead.
@@ -267,10 +267,10 @@ public class GalleryViewActivity extends AppCompatActivity
                     // reach the grid.
                     if (mFile.exists() && mFile.length() != 0) {//Skip missing or empty files
                         imageItems.add(ImageUtils.buildImageInfo(folder, path, timeStamp,
-                                ImageUtils.formatShortDate(timeStamp), sizeInKb, sizeInBytes, fileName));
+                                ImageUtils.formatShortDate(timeStamp), displaySize, sizeInKb, fileName));
                     }
                 }
-                Ycursor.close();//Close the cursor
+                cursor.close();//Close the cursor
                 // Sorted descending on the "timestamp" key produced by buildImageInfo.
                 Collections.sort(imageItems, new HashMapComparator("timestamp", "dsc"));
             } catch (SQLiteFullException full) {
@@ -304,7 +304,7 @@ public class GalleryViewActivity extends AppCompatActivity
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class getEffectedBitmap extends AsyncTask<Void, Void, Void> {
+    public class SaveImagesTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog = null;
 
         protected void onPreExecute() {
@@ -345,12 +345,12 @@ public class GalleryViewActivity extends AppCompatActivity
                         diaryDir.mkdirs();
                     }
                     // imagesPath is joined with no separator added, so it must end with one.
-                    String str = MainApplication.imagesPath + UUID.randomUUID().toString() + ".jpg";
+                    String imagePath = MainApplication.imagesPath + UUID.randomUUID().toString() + ".jpg";
 
                     // The path is recorded before the write and taken out again when writing fails.
-                    AppState.pickedPaths.add(str);
+                    AppState.pickedPaths.add(imagePath);
 
-                    File file = new File(str);
+                    File file = new File(imagePath);
 
                     OutputStream fOut = null;
 
@@ -375,7 +375,7 @@ public class GalleryViewActivity extends AppCompatActivity
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppState.pickedPaths.remove(str);
+                        AppState.pickedPaths.remove(imagePath);
                     } finally {
                         if (fOut != null) {
                             try {
@@ -435,9 +435,9 @@ public class GalleryViewActivity extends AppCompatActivity
                     BitmapFactory.Options options2 = new BitmapFactory.Options();
                     options2.inSampleSize = sampleSize;
                     FileInputStream fileis2 = new FileInputStream(file);
-                    Bitmap decodeStream = BitmapFactory.decodeStream(fileis2, null, options2);
+                    Bitmap bitmap = BitmapFactory.decodeStream(fileis2, null, options2);
                     fileis2.close();
-                    return decodeStream;
+                    return bitmap;
                 }
                 sampleSize *= 2;
             }

@@ -112,15 +112,15 @@ public class ViewImageActivity extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void onPageScrolled(int pos, float arg1, int arg2) {
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
                 Log.e("TAG", "onPageScrolled");
                 updatePageIndicator(pos);
             }
 
-            public void onPageScrollStateChanged(int pos) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int pos) {
             }
 
         });
@@ -156,18 +156,18 @@ public class ViewImageActivity extends AppCompatActivity {
      * The status bar gets the ...Dark resource and the toolbar gets the plain one.
      */
     private void applyTheme() {
-        int primaryColor = 0;
         int primaryDarkColor = 0;
+        int primaryColor = 0;
 
         if (PrefUtils.getInt(context, "theme_number") == 1) {
-            primaryColor = getResources().getColor(R.color.colorPrimaryDark);
-            primaryDarkColor = getResources().getColor(R.color.colorPrimary);
+            primaryDarkColor = getResources().getColor(R.color.colorPrimaryDark);
+            primaryColor = getResources().getColor(R.color.colorPrimary);
 
         }
 
         if (PrefUtils.getInt(context, "theme_number") == 2) {
-            primaryColor = getResources().getColor(R.color.colorPrimaryDark1);
-            primaryDarkColor = getResources().getColor(R.color.colorPrimary1);
+            primaryDarkColor = getResources().getColor(R.color.colorPrimaryDark1);
+            primaryColor = getResources().getColor(R.color.colorPrimary1);
 
         }
 
@@ -175,10 +175,10 @@ public class ViewImageActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(primaryColor);
+            window.setStatusBarColor(primaryDarkColor);
 
         }
-        toolbar.setBackgroundColor(primaryDarkColor);
+        toolbar.setBackgroundColor(primaryColor);
 
     }
 

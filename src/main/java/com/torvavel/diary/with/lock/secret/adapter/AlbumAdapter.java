@@ -150,7 +150,7 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
         }
 
         // position refers to the current albums list, which after a search is the filtered one.
-        albumHolder.rootLayout.setOnClickListener(view1 -> openAlbum(position, view1));
+        albumHolder.rootLayout.setOnClickListener(clicked -> openAlbum(position, clicked));
         return view;
     }
 
@@ -183,11 +183,11 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
                 } else {
                     ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
                     ArrayList<HashMap<String, String>> tempList = new ArrayList<>(originalAlbums);
-                    for (HashMap<String, String> photo : tempList) {
+                    for (HashMap<String, String> album : tempList) {
                         // Album names and the query are lowercased, so "Cam" matches "Camera". An
                         // entry without album_name throws.
-                        if (photo.get("album_name").toLowerCase().contains(searchWord.toString().toLowerCase())) {
-                            filteredList.add(photo);
+                        if (album.get("album_name").toLowerCase().contains(searchWord.toString().toLowerCase())) {
+                            filteredList.add(album);
                         }
                     }
 

@@ -77,8 +77,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter implements Filtera
     @NonNull
     public AlbumViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_album_row, parent, false);
-        AlbumViewHolder notesHolder = new AlbumViewHolder(v);
-        return notesHolder;
+        return new AlbumViewHolder(v);
     }
 
     /**
@@ -142,9 +141,8 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter implements Filtera
      * An already selected path only shows a toast. Otherwise the activity, which must be a
      * GalleryViewActivity, records the pick, and the overlay is shown at once without a rebind.
      */
-    private void addImage(int n, @NonNull AlbumViewHolder holder, View v) {
+    private void addImage(int position, @NonNull AlbumViewHolder holder, View v) {
         try {
-            final int position = n;
             if (items.size() > 0) {
                 if (AppState.selectedImagePaths.contains(items.get(position).get("path"))) {
                     Toast.makeText(activity.getApplicationContext(), "Already added", Toast.LENGTH_SHORT).show();
@@ -187,7 +185,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter implements Filtera
                             HashMap hashMap = (HashMap) it.next();
                             // Only the file name is compared, not the full path. For
                             // "/x/IMG_01.jpg", the name "img_01.jpg" matches the query "img".
-                            if (new File(hashMap.get("path").toString()).getName().toLowerCase().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                            if (new File(hashMap.get("path").toString()).getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 filteredItems.add(hashMap);
                             }
                         }

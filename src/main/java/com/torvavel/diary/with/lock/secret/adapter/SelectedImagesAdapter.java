@@ -35,7 +35,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return this.bindImageHolder(parent, viewType);
+        return this.createImageHolder(parent, viewType);
     }
 
     public SelectedImagesAdapter(Context context, IndexListener listener) {
@@ -44,10 +44,9 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
     }
 
     @NonNull
-    public SelectedImageViewHolder bindImageHolder(@NonNull ViewGroup parent, int viewType) {
+    public SelectedImageViewHolder createImageHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_add_image, parent, false);
-        SelectedImageViewHolder holder = new SelectedImageViewHolder(v);
-        return holder;
+        return new SelectedImageViewHolder(v);
     }
 
     /**

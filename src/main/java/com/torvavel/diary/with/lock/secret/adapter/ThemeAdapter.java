@@ -46,7 +46,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     }
 
     @NonNull
-    public ThemeViewHolder createHolder(@NonNull ViewGroup parent, int position) {
+    public ThemeViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_change_bg, parent, false);
         return new ThemeViewHolder(view);
@@ -54,20 +54,20 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(@NonNull ThemeViewHolder holder, int position) {
         holder.image.setImageBitmap(AppState.themeImages.get(position));
-        // Any theme_number other than 1 or 2 leaves c1 at 0, which gives a fully transparent
+        // Any theme_number other than 1 or 2 leaves primaryDarkColor at 0, which gives a fully transparent
         // background.
-        int c1 = 0, c2 = 0;
+        int primaryDarkColor = 0, primaryColor = 0;
         if (PrefUtils.getInt(context, "theme_number") == 1) {
-            c1 = context.getResources().getColor(R.color.colorPrimaryDark);
-            c2 = context.getResources().getColor(R.color.colorPrimary);
+            primaryDarkColor = context.getResources().getColor(R.color.colorPrimaryDark);
+            primaryColor = context.getResources().getColor(R.color.colorPrimary);
         }
         if (PrefUtils.getInt(context, "theme_number") == 2) {
-            c1 = context.getResources().getColor(R.color.colorPrimaryDark1);
-            c2 = context.getResources().getColor(R.color.colorPrimary1);
+            primaryDarkColor = context.getResources().getColor(R.color.colorPrimaryDark1);
+            primaryColor = context.getResources().getColor(R.color.colorPrimary1);
         }
         // The row background must be a GradientDrawable or this cast fails.
         GradientDrawable drawable = (GradientDrawable) holder.background.getBackground();
-        drawable.setColor(c1);
+        drawable.setColor(primaryDarkColor);
 
         // The check mark appears only on the row whose position equals the saved theme index.
         holder.checkMark.setVisibility(PrefUtils.getInt(context, AppState.themeKey)

@@ -141,7 +141,7 @@ public class AppState {
     /**
      * Built but not shown; the caller shows and dismisses it.
      */
-    public static Dialog showProgressDialog(Context context, String message) {
+    public static Dialog createProgressDialog(Context context, String message) {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(message);
         dialog.setCancelable(false);

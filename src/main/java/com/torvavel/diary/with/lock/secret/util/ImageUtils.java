@@ -14,40 +14,40 @@ import java.util.HashMap;
 public class ImageUtils {
 
     /**
-     * Stores count under "timestamp" and longDate under "count". int_count goes under "int count",
+     * Stores timestamp under "timestamp" and countText under "count". imageCount goes under "int count",
      * the one key HashMapComparator compares as a number.
      */
-    public static HashMap<String, String> buildAlbumInfo(String name, String coverPath, String count, String formatedDate, String longDate, Integer int_count) {
-        HashMap<String, String> song = new HashMap<>();
-        song.put("album_name", name);
-        song.put("path", coverPath);
-        song.put("timestamp", count);
-        song.put("date", formatedDate);
-        song.put("count", longDate);
-        // A null int_count becomes the text "null", which the numeric sort in HashMapComparator
+    public static HashMap<String, String> buildAlbumInfo(String name, String coverPath, String timestamp, String formatedDate, String countText, Integer imageCount) {
+        HashMap<String, String> albumInfo = new HashMap<>();
+        albumInfo.put("album_name", name);
+        albumInfo.put("path", coverPath);
+        albumInfo.put("timestamp", timestamp);
+        albumInfo.put("date", formatedDate);
+        albumInfo.put("count", countText);
+        // A null imageCount becomes the text "null", which the numeric sort in HashMapComparator
         // cannot parse.
-        song.put("int count", String.valueOf(int_count));
+        albumInfo.put("int count", String.valueOf(imageCount));
 
-        return song;
+        return albumInfo;
     }
 
     /**
      * Sizes are stored as float text, so 1.5f becomes "1.5". The keys match buildAlbumInfo
      * wherever they overlap.
      */
-    public static HashMap<String, String> buildImageInfo(String albumName, String path, String dateAdded, String formatedDate, float lengthInMb, float lengthInKb, String fileName) {
+    public static HashMap<String, String> buildImageInfo(String albumName, String path, String dateAdded, String formatedDate, float displaySize, float lengthInKb, String fileName) {
 
-        HashMap<String, String> song = new HashMap<String, String>();
+        HashMap<String, String> imageInfo = new HashMap<String, String>();
 
-        song.put("album_name", albumName);
-        song.put("path", path);
-        song.put("timestamp", dateAdded);
-        song.put("date", formatedDate);
-        song.put("size", String.valueOf(lengthInMb));
-        song.put("size in KB", String.valueOf(lengthInKb));
-        song.put("image_name", fileName);
+        imageInfo.put("album_name", albumName);
+        imageInfo.put("path", path);
+        imageInfo.put("timestamp", dateAdded);
+        imageInfo.put("date", formatedDate);
+        imageInfo.put("size", String.valueOf(displaySize));
+        imageInfo.put("size in KB", String.valueOf(lengthInKb));
+        imageInfo.put("image_name", fileName);
 
-        return song;
+        return imageInfo;
     }
 
     /**
@@ -139,8 +139,7 @@ public class ImageUtils {
             long millis = Long.parseLong(date);
             Date obtainedDate = new Date(millis);
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM HH:mm");
-            String dateString = formatter.format(obtainedDate);
-            return dateString;
+            return formatter.format(obtainedDate);
         }
         catch (Exception e) { e.printStackTrace(); }
         return "";

@@ -49,7 +49,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private int selectedTheme = 0;
     private Intent pendingIntent;
     private Context context = SettingActivity.this;
-    private List<String> fontNames;
+    private List<String> textSizeNames;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -75,7 +75,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         bindViews();
         bindListeners();
         selectedTheme = PrefUtils.getInt(context, "theme_number");
-        fontNames = Arrays.asList(getResources().getStringArray(R.array.text_size));
+        textSizeNames = Arrays.asList(getResources().getStringArray(R.array.text_size));
         String themeName = "Dark";
         if (PrefUtils.getInt(context, "theme_number") == 1)
         {
@@ -235,18 +235,18 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void showPinOptions()
     {
-        String[] LOCK_OPTIONS = {};
+        String[] lockOptions = {};
         if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pin"))
         {
-            LOCK_OPTIONS = new String[]{getResources().getString(R.string.change_pin_dialog), getResources().getString(R.string.remove_pin_dialog)};
+            lockOptions = new String[]{getResources().getString(R.string.change_pin_dialog), getResources().getString(R.string.remove_pin_dialog)};
         }
         else if (PrefUtils.getString(context, "lock").equalsIgnoreCase("pattern"))
         {
-            LOCK_OPTIONS = new String[]{getResources().getString(R.string.change_pattern_dialog), getResources().getString(R.string.remove_pattern_dialog)};
+            lockOptions = new String[]{getResources().getString(R.string.change_pattern_dialog), getResources().getString(R.string.remove_pattern_dialog)};
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.choose_action))
-                .setItems(LOCK_OPTIONS, (dialog, which) -> onLockActionSelected(dialog, which));
+                .setItems(lockOptions, (dialog, which) -> onLockActionSelected(dialog, which));
         builder.setOnDismissListener(dialog -> onActionDismissed(dialog));
         builder.create().show();
     }
@@ -334,9 +334,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void showLockChooser()
     {
-        final CharSequence[] LOCKS = {"PIN Lock", "Pattern Lock"};
+        final CharSequence[] lockTypes = {"PIN Lock", "Pattern Lock"};
         new AlertDialog.Builder(context).setTitle("Choose Lock")
-                .setItems(LOCKS, (DialogInterface.OnClickListener) (dialog, which) -> onLockTypeSelected(dialog, which))
+                .setItems(lockTypes, (dialog, which) -> onLockTypeSelected(dialog, which))
                 .setCancelable(true).create().show();
     }
 
@@ -487,7 +487,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             linesCheckBox.setTag("true");
             linesCheckBox.setChecked(false);
         }
-        String pinText = PrefUtils.getString(context, "lock").equalsIgnoreCase("pin") ? (
+        String lockLabel = PrefUtils.getString(context, "lock").equalsIgnoreCase("pin") ? (
                 PrefUtils.contains(context, AppState.pinKey) ?
                         getResources().getString(R.string.pin) : getResources().getString(R.string.not_set)) :
                 PrefUtils.getString(context, "lock").equalsIgnoreCase("pattern") ?
@@ -496,7 +496,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                 getResources().getString(R.string.not_set)) : PrefUtils.getString(context, "lock").equalsIgnoreCase("finger") ?
                         (PrefUtils.contains(context, "finger_print") ? "Fingerprint" :
                                 getResources().getString(R.string.not_set)) : getResources().getString(R.string.not_set);
-        this.pinText.setText(pinText
+        pinText.setText(lockLabel
         );
     }
 

@@ -28,8 +28,6 @@ import com.torvavel.diary.with.lock.secret.database.DiaryDatabaseHelper;
 import com.torvavel.diary.with.lock.secret.util.AppState;
 import com.torvavel.diary.with.lock.secret.util.AppUtils;
 
-import java.io.Serializable;
-
 /**
  * Adapter for the diary list. Rows come from the shared AppState.diaryEntries list, so that list
  * must hold the data before any bind or count.
@@ -58,8 +56,7 @@ public class DiaryAdapter extends RecyclerView.Adapter {
     @NonNull
     public DiaryViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_diary, parent, false);
-        DiaryViewHolder notesHolder = new DiaryViewHolder(v);
-        return notesHolder;
+        return new DiaryViewHolder(v);
     }
 
     /**
@@ -118,7 +115,7 @@ public class DiaryAdapter extends RecyclerView.Adapter {
                                 Intent i = new Intent(context, EditActivity.class);
                                 i.putExtra("update", true);
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("ARRAYLIST", (Serializable) AppState.diaryEntries.get(position));
+                                bundle.putSerializable("ARRAYLIST", AppState.diaryEntries.get(position));
                                 i.putExtra("BUNDLE", bundle);
                                 context.startActivity(i);
                                 return true;

@@ -46,16 +46,16 @@ public class MoodAdapter extends RecyclerView.Adapter {
         return new MoodViewHolder(view);
     }
 
-    public void bindHolder(@NonNull MoodViewHolder holder, int i) {
-        // i indexes both arrays, so a moodNames shorter than moodIcons throws at bind.
-        holder.icon.setImageResource(AppUtils.moodIcons[i]);
-        holder.nameView.setText(AppUtils.moodNames[i]);
+    public void bindHolder(@NonNull MoodViewHolder holder, int position) {
+        // position indexes both arrays, so a moodNames shorter than moodIcons throws at bind.
+        holder.icon.setImageResource(AppUtils.moodIcons[position]);
+        holder.nameView.setText(AppUtils.moodNames[position]);
         // A tap passes the mood index to the host screen. context must be an EditActivity or the
         // cast fails on click.
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((EditActivity) context).setMood(i);
+                ((EditActivity) context).setMood(position);
             }
         });
     }

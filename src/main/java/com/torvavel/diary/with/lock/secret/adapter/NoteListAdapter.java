@@ -88,10 +88,10 @@ public class NoteListAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Read when the menu opens. This one value decides both the menu title and the new
                 // favorite value.
-                int favStr = AppState.notes.get(position).fav;
+                int favorite = AppState.notes.get(position).fav;
                 PopupMenu popup = new PopupMenu(context, holder.moreView);
                 popup.inflate(R.menu.menu_note);
-                if (favStr == 0) {
+                if (favorite == 0) {
                     // Item 0 of menu_note is the favorite toggle, and its title reflects the
                     // current state.
                     popup.getMenu().getItem(0).setTitle("Add to favorites");
@@ -116,7 +116,7 @@ public class NoteListAdapter extends RecyclerView.Adapter {
                                 AppState.isSharing = true;
                                 // Builds a plain-text summary with one "Label:- value" line per
                                 // field, joined by "\n".
-                                StringBuilder title = new StringBuilder().append("Date:- ")
+                                StringBuilder shareText = new StringBuilder().append("Date:- ")
                                         .append(AppState.formatDate(AppState.notes.get(position).dateSecond))
                                         .append("\nTime:- ")
                                         .append(AppState.formatTime(AppState.notes.get(position).timeSecond))
@@ -127,10 +127,10 @@ public class NoteListAdapter extends RecyclerView.Adapter {
                                         .append("\nDescription:- ")
                                         .append(AppState.notes.get(position).content);
 
-                                Intent is = new Intent(android.content.Intent.ACTION_SEND);
-                                is.setType("text/plain");
-                                is.putExtra(Intent.EXTRA_TEXT, title.toString());
-                                context.startActivity(Intent.createChooser(is, "Share using"));
+                                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                shareIntent.setType("text/plain");
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText.toString());
+                                context.startActivity(Intent.createChooser(shareIntent, "Share using"));
                                 return true;
 
                             case R.id.nav_delete:
@@ -164,7 +164,7 @@ public class NoteListAdapter extends RecyclerView.Adapter {
 
                                 // Toggle rule: 0 becomes 1, and any other value becomes 0.
                                 int fav = 0;
-                                if (favStr == 0) {
+                                if (favorite == 0) {
                                     fav = 1;
                                     message = "Added to favorites";
                                 } else {
@@ -174,7 +174,6 @@ public class NoteListAdapter extends RecyclerView.Adapter {
                                 String finalMessage = message;
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     public void run() {
-                                        // 0 is the value of Toast.LENGTH_SHORT.
                                         Toast.makeText(context.getApplicationContext(), finalMessage, Toast.LENGTH_SHORT).show();
                                     }
                                 });

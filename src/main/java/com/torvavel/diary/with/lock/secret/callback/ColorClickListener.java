@@ -3,9 +3,9 @@ package com.torvavel.diary.with.lock.secret.callback;
 import android.view.View;
 
 /**
- * Gets the clicked view and its position. Implementers must match the capitalised name
+ * Gets the clicked view and its colour. Implementers must match the capitalised name
  * OnColorClick.
  */
 public interface ColorClickListener {
-    void OnColorClick(View view, int position);
+    void OnColorClick(View view, int color);
 }

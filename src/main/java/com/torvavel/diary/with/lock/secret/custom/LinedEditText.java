@@ -92,7 +92,7 @@ public class LinedEditText extends AppCompatEditText {
         // The listener is optional. When it is null, selection changes are only handled by the
         // superclass.
         if (selectionListener != null) {
-            selectionListener.onSelectionChanged2(selStart, selEnd);
+            selectionListener.onSelectionChanged(selStart, selEnd);
         }
     }
 
@@ -136,14 +136,14 @@ public class LinedEditText extends AppCompatEditText {
     }
 
     /**
-     * Returns the resource id given for the attribute {@code defStyle} in the XML layout, or -1 if there is none.
+     * Returns the resource id given for the attribute {@code attr} in the XML layout, or -1 if there is none.
      */
-    public static int resolveTextAttr(Context context, AttributeSet attrs, int defStyle) {
+    public static int resolveTextAttr(Context context, AttributeSet attrs, int attr) {
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.text, typedValue, true);
         int[] attribute = new int[]
                 {
-                        defStyle
+                        attr
                 };
         // Only the one requested attribute is read from attrs, so it sits at index 0.
         // getResourceId returns -1 when the attribute is absent or is not a resource reference.
@@ -156,7 +156,7 @@ public class LinedEditText extends AppCompatEditText {
     }
 
     public interface SelectionChangedListener {
-        void onSelectionChanged2(int selStart, int selEnd);
+        void onSelectionChanged(int selStart, int selEnd);
     }
 
 }

@@ -275,7 +275,6 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
      */
     public int deleteDiary(long id) {
         SQLiteDatabase database = this.getWritableDatabase();
-        ContentValues initialValues = new ContentValues();
         database.delete(DiaryEntry.TBL_DIARY, DiaryEntry._ID + " = ? ", new String[]{Long.toString(id)});
         int deletedPhotos = database.delete(Photo.TBL_PHOTO, Photo.PHOTO_DIARY_ID + " = ? ", new String[]{Long.toString(id)});
         return deletedPhotos;
@@ -298,7 +297,6 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
      */
     public int deletePhotos(long diaryId) {
         SQLiteDatabase database = this.getWritableDatabase();
-        ContentValues initialValues = new ContentValues();
         int deletedPhotos = database.delete(Photo.TBL_PHOTO, Photo.PHOTO_DIARY_ID + " = ? ", new String[]{Long.toString(diaryId)});
         return deletedPhotos;
     }

@@ -15,7 +15,6 @@ public class EntryLoader {
      * Returns the helper's list for this date, using the "all" filter.
      */
     public ArrayList<DiaryEntry> loadEntries(long date) {
-        ArrayList<DiaryEntry> arrayList = new ArrayList<>();
         return DiaryDatabaseHelper.getInstance(context).getDiaries(date, "all");
     }
 }

@@ -47,23 +47,23 @@ public class AppUtils {
         int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so case 1 maps to title_CN.
         switch(dayOfWeek) {
-            case 1: return context.getResources().getString(R.string.title_CN);
-            case 2: return context.getResources().getString(R.string.title_t2);
-            case 3: return context.getResources().getString(R.string.title_t3);
-            case 4: return context.getResources().getString(R.string.title_t4);
-            case 5: return context.getResources().getString(R.string.title_t5);
-            case 6: return context.getResources().getString(R.string.title_t6);
-            case 7: return context.getResources().getString(R.string.title_t7);
+            case Calendar.SUNDAY: return context.getResources().getString(R.string.title_CN);
+            case Calendar.MONDAY: return context.getResources().getString(R.string.title_t2);
+            case Calendar.TUESDAY: return context.getResources().getString(R.string.title_t3);
+            case Calendar.WEDNESDAY: return context.getResources().getString(R.string.title_t4);
+            case Calendar.THURSDAY: return context.getResources().getString(R.string.title_t5);
+            case Calendar.FRIDAY: return context.getResources().getString(R.string.title_t6);
+            case Calendar.SATURDAY: return context.getResources().getString(R.string.title_t7);
         }
         // This is the empty string only when no case above matched.
         return dayOfTheWeek;
     }
 
     //---------------------------------------------------------------------------------------------
-    public static String formatTimestamp(String timestamp, String formatedTime, SimpleDateFormat format) {
-        // The pattern comes from formatedTime. timestamp must be epoch milliseconds as decimal
+    public static String formatTimestamp(String timestamp, String formatPattern, SimpleDateFormat format) {
+        // The pattern comes from formatPattern. timestamp must be epoch milliseconds as decimal
         // text, or parseLong throws NumberFormatException.
-        SimpleDateFormat sdf = new SimpleDateFormat(formatedTime);
+        SimpleDateFormat sdf = new SimpleDateFormat(formatPattern);
         Calendar cs = Calendar.getInstance();
         cs.setTimeInMillis(Long.parseLong(timestamp));
         return sdf.format(cs.getTime());

@@ -33,7 +33,7 @@ public class Photo implements Parcelable, Serializable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match the read order in Photo(Parcel): photoId, diaryId, then url.
         parcel.writeLong(photoId);
         parcel.writeLong(diaryId);

@@ -148,13 +148,13 @@ public class MainApplication extends Application {
                 .a(true)
                 .a();
 
-        PhoneUnlockedReceiver mReceiver = new PhoneUnlockedReceiver();
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
-        mIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        PhoneUnlockedReceiver receiver = new PhoneUnlockedReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_USER_PRESENT);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         // SCREEN_OFF is delivered only to receivers registered at runtime. This receiver is never
         // unregistered and lives as long as the process.
-        registerReceiver(mReceiver, mIntentFilter);
+        registerReceiver(receiver, intentFilter);
     }
 
     public class LaunchUrlListener implements av.k {

@@ -70,10 +70,10 @@ public class AddPhotoActivity extends AppCompatActivity {
         } else {
             Log.e("AddPhotoActivity", "onCreate: ------->>>>RESTART------");
             AppState.wasInBackground = false;
-            Intent mStartActivity = getBaseContext().getPackageManager()
+            Intent launchIntent = getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(getBaseContext().getPackageName());
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(mStartActivity);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(launchIntent);
             // Set before finish so onPause doesn't mark the app as backgrounded.
             AppState.leavingApp = true;
             finish();

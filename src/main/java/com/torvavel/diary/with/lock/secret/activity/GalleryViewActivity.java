@@ -108,9 +108,9 @@ public class GalleryViewActivity extends AppCompatActivity
         toolbar = findViewById(R.id.toolbar);
         okButton = findViewById(R.id.iv_ok);
 
-        Intent gallaryIntent = getIntent();
-        this.albumName = gallaryIntent.getStringExtra("name");
-        this.albumPath = gallaryIntent.getStringExtra("album_path");
+        Intent intent = getIntent();
+        this.albumName = intent.getStringExtra("name");
+        this.albumPath = intent.getStringExtra("album_path");
         this.galleryGrid = findViewById(R.id.galleryGridView);
         this.backButton = findViewById(R.id.iv_back);
         this.selectedCountText = findViewById(R.id.tv_selected_image_count);
@@ -152,18 +152,18 @@ public class GalleryViewActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemSelected(int photo_position) {
+    public void onItemSelected(int position) {
 
         Toast.makeText(getApplicationContext(), "click photo", Toast.LENGTH_SHORT).show();
     }
 
-    public void onPhotoSelected(ArrayList<HashMap<String, String>> imageList, int photo_position) {
+    public void onPhotoSelected(ArrayList<HashMap<String, String>> imageList, int position) {
 
         // selectedPaths is cut down to the single new path before addImages, while the full
         // selection keeps growing in AppState.selectedImagePaths.
         selectedPaths.clear();
-        selectedPaths.add(imageList.get(photo_position).get("path"));
-        AppState.selectedImagePaths.add(imageList.get(photo_position).get("path"));
+        selectedPaths.add(imageList.get(position).get("path"));
+        AppState.selectedImagePaths.add(imageList.get(position).get("path"));
         selectedAdapter.addImages(selectedPaths);
         selectedImagesRecycler.smoothScrollToPosition(selectedAdapter.getItemCount() - 1);
 
@@ -249,11 +249,11 @@ public class GalleryViewActivity extends AppCompatActivity
                     String folder = cursor.getString(cursor.getColumnIndexOrThrow("bucket_display_name"));
                     String timeStamp = cursor.getString(cursor.getColumnIndexOrThrow("date_modified"));
                     Log.e("TAG", "Image Path==>" + path);
-                    File mFile = new File(path);
+                    File file = new File(path);
                     // sizeInKb holds kilobytes, the length divided by 1024. displaySize switches
                     // to megabytes at 1024 or more: 2,560,000 bytes gives 2500, then 2.44.
-                    float sizeInKb = ((float) mFile.length()) / 1024.0f;
-                    String fileName = mFile.getName();
+                    float sizeInKb = ((float) file.length()) / 1024.0f;
+                    String fileName = file.getName();
                     float displaySize = sizeInKb;
                     if (displaySize >= 1024.0f) {
                         displaySize /= 1024.0f;
@@ -265,7 +265,7 @@ public class GalleryViewActivity extends AppCompatActivity
                     }
                     // Paths that no longer exist on disk, or whose files are zero length, never
                     // reach the grid.
-                    if (mFile.exists() && mFile.length() != 0) {//Skip missing or empty files
+                    if (file.exists() && file.length() != 0) {//Skip missing or empty files
                         imageItems.add(ImageUtils.buildImageInfo(folder, path, timeStamp,
                                 ImageUtils.formatShortDate(timeStamp), displaySize, sizeInKb, fileName));
                     }

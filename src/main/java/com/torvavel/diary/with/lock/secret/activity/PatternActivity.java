@@ -213,16 +213,16 @@ public class PatternActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pattern);
         // Both stay 0 when theme_number is neither 1 nor 2, and a color of 0 is fully transparent.
-        int theme_color=0;
-        int main_color=0;
+        int statusColor=0;
+        int toolbarColor=0;
         if (PrefUtils.getInt(context, "theme_number") == 1) {
-            theme_color = getResources().getColor(R.color.colorPrimaryDark);
-            main_color = getResources().getColor(R.color.colorPrimary);
+            statusColor = getResources().getColor(R.color.colorPrimaryDark);
+            toolbarColor = getResources().getColor(R.color.colorPrimary);
 
         }
         if (PrefUtils.getInt(context, "theme_number") == 2) {
-            theme_color = getResources().getColor(R.color.colorPrimaryDark1);
-            main_color = getResources().getColor(R.color.colorPrimary1);
+            statusColor = getResources().getColor(R.color.colorPrimaryDark1);
+            toolbarColor = getResources().getColor(R.color.colorPrimary1);
 
         }
         // setStatusBarColor exists from API 21 and takes effect only with
@@ -230,11 +230,11 @@ public class PatternActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(theme_color);
+            window.setStatusBarColor(statusColor);
         }
 
         View view = findViewById(R.id.mToolbar);
-        view.setBackgroundColor(main_color);
+        view.setBackgroundColor(toolbarColor);
 
 
 

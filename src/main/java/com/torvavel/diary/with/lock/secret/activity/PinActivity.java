@@ -44,21 +44,21 @@ public class PinActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pin);
 
         adView = MainApplication.getInstance().createBannerAd(PinActivity.this);
-        int theme_color=0;
+        int statusColor=0;
         int toolbarColor=0;
         if (PrefUtils.getInt(context, "theme_number") == 1) {
-            theme_color = getResources().getColor(R.color.colorPrimaryDark);
+            statusColor = getResources().getColor(R.color.colorPrimaryDark);
             toolbarColor = getResources().getColor(R.color.colorPrimary);
 
         }
         if (PrefUtils.getInt(context, "theme_number") == 2) {
-            theme_color = getResources().getColor(R.color.colorPrimaryDark1);
+            statusColor = getResources().getColor(R.color.colorPrimaryDark1);
             toolbarColor = getResources().getColor(R.color.colorPrimary1);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(theme_color);
+            window.setStatusBarColor(statusColor);
         }
 
         from = getIntent().getStringExtra("from");

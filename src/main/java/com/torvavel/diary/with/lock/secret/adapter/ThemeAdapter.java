@@ -54,8 +54,8 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(@NonNull ThemeViewHolder holder, int position) {
         holder.image.setImageBitmap(AppState.themeImages.get(position));
-        // Any theme_number other than 1 or 2 leaves primaryDarkColor at 0, which gives a fully transparent
-        // background.
+        // Any theme_number other than 1 or 2 leaves primaryDarkColor at 0, which gives a fully
+        // transparent background.
         int primaryDarkColor = 0, primaryColor = 0;
         if (PrefUtils.getInt(context, "theme_number") == 1) {
             primaryDarkColor = context.getResources().getColor(R.color.colorPrimaryDark);

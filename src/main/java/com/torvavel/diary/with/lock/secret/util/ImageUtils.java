@@ -57,16 +57,14 @@ public class ImageUtils {
     public static String formatImageCount(Context context, String albumName) {
         int i = 0;
         try {
-            Uri MediaStoreLocation = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Uri InternalStoreLocation = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+            Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED};
             String whereClause = MediaStore.Images.Media.BUCKET_DISPLAY_NAME  + " = ?";
             // Only external storage is queried. The album name is matched exactly through a
             // selection argument.
-            Cursor cur = context.getContentResolver().query(MediaStoreLocation, proj, whereClause, new String[]{String.valueOf(albumName)}, null);
+            Cursor cur = context.getContentResolver().query(imagesUri, proj, whereClause, new String[]{String.valueOf(albumName)}, null);
             while (cur.moveToNext()) {
                 String path = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                File image_file = new File(path);
                 i++;
             }
             cur.close();
@@ -81,20 +79,19 @@ public class ImageUtils {
      * caught here.
      */
     public static String getFirstImagePath(Context context, String albumName) {
-        Uri MediaStoreLocation = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Uri InternalStoreLocation = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+        Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED};
         String whereClause = MediaStore.Images.Media.BUCKET_DISPLAY_NAME  + " = ?";
-        Cursor cur = context.getContentResolver().query(MediaStoreLocation, proj, whereClause, new String[]{String.valueOf(albumName)}, null);
+        Cursor cur = context.getContentResolver().query(imagesUri, proj, whereClause, new String[]{String.valueOf(albumName)}, null);
         String fPath = "";
         while (cur.moveToNext()) {
             String path = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-            File image_file = new File(path);
+            File imageFile = new File(path);
 
-            if(image_file.exists()) {
+            if(imageFile.exists()) {
 
                 // A zero-length file never becomes the result, even if it exists.
-                if(image_file.length() == 0) continue;
+                if(imageFile.length() == 0) continue;
 
                 fPath = path;
             }
@@ -109,17 +106,16 @@ public class ImageUtils {
      * formatImageCount for the same album.
      */
     public static int countValidImages(Context context, String albumName) {
-        Uri MediaStoreLocation = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Uri InternalStoreLocation = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+        Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED};
         int i = 0;
         String whereClause = MediaStore.Images.Media.BUCKET_DISPLAY_NAME  + " = ?";
-        Cursor cur = context.getContentResolver().query(MediaStoreLocation, proj, whereClause, new String[]{String.valueOf(albumName)}, null);
+        Cursor cur = context.getContentResolver().query(imagesUri, proj, whereClause, new String[]{String.valueOf(albumName)}, null);
         while (cur.moveToNext()) {
             String path = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-            File image_file = new File(path);
-            if(image_file.exists()) {
-                if(image_file.length() == 0) continue;
+            File imageFile = new File(path);
+            if(imageFile.exists()) {
+                if(imageFile.length() == 0) continue;
                 i++;
             }
         }
